@@ -1,0 +1,209 @@
+package com.linecorp.common.android.growthy;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.linecorp.common.android.growthy.util.Log;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+class HBScheduler implements NetworkReachability.ConnectionListener {
+    private static final String TAG = HBScheduler.class.getName();
+    private static final long INTERVAL_MILLSECOND = 2 * 60 * 1000;
+    private HBTimer mHBTimer = new HBTimer();
+    private long mNextExipreTime = 0;
+
+    HBScheduler() {
+        Log.d(TAG, "Create HBScheduler");
+    }
+
+    public void start(Context context) {
+        wakeupHeartBeat();
+        beginWatchNwStat(context);
+    }
+
+    public void suspend(Context context) {
+        endWatchNwStat(context);
+        sleepHeartBeat();
+    }
+
+    public boolean isRunning() {
+        return (mHBTimer != null) && mHBTimer.isRunning();
+    }
+
+    /**
+     * change connected network status to current network. onChangeCurNwStat - this method is called, when
+     * network status is changed(Offline -> online etc...)
+     *
+     * @param connected - if connected == true, do wakeup() for heartbeat api. otherwise, call sleep().
+     */
+    private void changeCurrentNwStatus(boolean connected) {
+        Log.d(TAG, "changeCurrentNwStatus :[" + connected + "]");
+
+        if (connected) {
+            GrowthyManager growthyManager = GrowthyManager.getInstance();
+            if (growthyManager != null && !growthyManager.isForceStop()) {
+                Log.d(TAG, "Do try to WakeupHeartBeat.");
+                wakeupHeartBeat();
+            }
+            return;
+        }
+
+        Log.d(TAG, "Do sleepHeartBeat.");
+        sleepHeartBeat();
+    }
+
+    /**
+     * Wakes up the heartbeat when the network is connected: expires now if the next expire time has passed,
+     * otherwise schedules the timer for the remaining time.
+     */
+    private void wakeupHeartBeat() {
+        if (!NetworkReachability.isNetworkConnected()) return;
+
+        if (mNextExipreTime < System.currentTimeMillis()) {
+            Log.d(TAG, "nextExipreTime:" + mNextExipreTime + ", current:" + System.currentTimeMillis());
+            if (!isRunning()) {
+                Log.d(TAG, "Timer is NOT running now. - Calls doExpire()");
+                doExpire();
+            } else {
+                Log.d(TAG, "Timer is running now[1].");
+            }
+        } else {
+            Log.d(TAG, "nextExipreTime:" + mNextExipreTime + ", current:" + System.currentTimeMillis());
+            if (!isRunning()) {
+                Log.d(TAG, "Timer is NOT running now. - Calls setTimer");
+                mHBTimer.setTimer(mNextExipreTime - System.currentTimeMillis(),
+                        "ModuleHeartBeat",
+                        createTimerRunnable());
+            } else {
+                Log.d(TAG, "Timer is running now[2].");
+            }
+        }
+    }
+
+    private void sleepHeartBeat() {
+        Log.d(TAG, "is called.");
+        mHBTimer.cancelTimer();
+    }
+
+    /**
+     * This should be executed in ui thread. Do expire heartBeat and set next heartBeat
+     */
+    private void doExpire() {
+        Log.d(TAG, "is called.");
+        expireHeartBeat();
+        Log.d(TAG, "Calls setTimer");
+        mHBTimer.setTimer(Constants.OneMinuteMilles * 2, "ModuleHeartBeat", createTimerRunnable());
+        if (mNextExipreTime == 0) {
+            mNextExipreTime = System.currentTimeMillis();
+        }
+        if (mNextExipreTime + INTERVAL_MILLSECOND < System.currentTimeMillis()) {
+            mNextExipreTime = System.currentTimeMillis();
+        }
+        mNextExipreTime += INTERVAL_MILLSECOND;
+        Log.d(TAG, "timer next expire:" + mNextExipreTime);
+        Log.d(TAG, "expire");
+    }
+
+    private Runnable createTimerRunnable() {
+        return new Runnable() {
+            @Override
+            public void run() {
+                doExpire();
+            }
+        };
+    }
+
+    private void expireHeartBeat() {
+        Log.d(TAG, "is called.");
+        final GrowthyManager growthyManager = GrowthyManager.getInstance();
+        if (growthyManager != null) {
+            growthyManager.expireHeartBeat();
+        }
+    }
+
+    private void beginWatchNwStat(Context context) {
+        Log.d(TAG, "is called.");
+        NetworkReachability.registNwChangeListener(this);
+    }
+
+    private void endWatchNwStat(Context context) {
+        Log.d(TAG, "is called.");
+        NetworkReachability.unregistNwChangeListener(this);
+    }
+
+    @Override
+    public void onChangeCurNwStat(final boolean connected) {
+        Log.d(TAG, "is called.");
+        Context ctx = null;
+        GrowthyManager growthyManager = GrowthyManager.getInstance();
+        if (growthyManager != null) {
+            ctx = growthyManager.getContext();
+        }
+        if(ctx != null) {
+            new Handler(ctx.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    changeCurrentNwStatus(connected);
+                }
+            });
+        }
+    }
+
+    private static class HBTimer {
+        private Timer mTimer = null;
+        private TimerTask mTimerTask = null;
+
+        public boolean isRunning() {
+            return (mTimer != null) && (mTimerTask != null);
+        }
+
+        public synchronized void setTimer(long delay, String timerName, Runnable runnable) {
+            cancelTimer();
+            mTimer = new Timer(timerName);
+            mTimerTask = new HBTimerTask(runnable);
+            mTimer.schedule(mTimerTask, delay);
+        }
+
+        public synchronized void cancelTimer() {
+            if (isRunning()) {
+                mTimer.cancel();
+                mTimer.purge();
+                mTimer = null;
+                mTimerTask.cancel();
+                mTimerTask = null;
+            }
+        }
+
+        private class HBTimerTask extends TimerTask {
+            private Runnable runnable;
+
+            HBTimerTask(Runnable runnable) {
+                this.runnable = runnable;
+            }
+
+            @Override
+            public void run() {
+                mTimer.cancel();
+                mTimer.purge();
+                mTimer = null;
+                GrowthyManager growthyManager = GrowthyManager.getInstance();
+                if (growthyManager == null) {
+                    mTimerTask.cancel();
+                    mTimerTask = null;
+                } else {
+                    // Run the callback on the main thread.
+                    new Handler(growthyManager.getContext().getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mTimerTask.cancel();
+                            mTimerTask = null;
+                            runnable.run();
+                        }
+                    });
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.linecorp.lgcorelite.model;
+
+/**
+ * All fields are required. The constructor rejects null with NullPointerException, so equals and
+ * hashCode can dereference them without checks.
+ */
+final class AutoValue_LGGetFriendsRequestModel extends LGGetFriendsRequestModel {
+
+  private final Integer start;
+  private final Integer display;
+
+  AutoValue_LGGetFriendsRequestModel(
+      Integer start,
+      Integer display) {
+    if (start == null) {
+      throw new NullPointerException("Null start");
+    }
+    this.start = start;
+    if (display == null) {
+      throw new NullPointerException("Null display");
+    }
+    this.display = display;
+  }
+
+  @Override
+  public Integer start() {
+    return start;
+  }
+
+  @Override
+  public Integer display() {
+    return display;
+  }
+
+  @Override
+  public String toString() {
+    return "LGGetFriendsRequestModel{"
+        + "start=" + start
+        + ", display=" + display
+        + "}";
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (o == this) {
+      return true;
+    }
+    if (o instanceof LGGetFriendsRequestModel) {
+      LGGetFriendsRequestModel that = (LGGetFriendsRequestModel) o;
+      // The comparison accepts any LGGetFriendsRequestModel and reads its values through the
+      // accessors, not the fields.
+      return (this.start.equals(that.start()))
+           && (this.display.equals(that.display()));
+    }
+    return false;
+  }
+
+  @Override
+  public int hashCode() {
+    // Each field is mixed in by multiplying by 1000003 and then XORing the field's hash. Any field
+    // reordering changes the resulting hash values.
+    int h = 1;
+    h *= 1000003;
+    h ^= this.start.hashCode();
+    h *= 1000003;
+    h ^= this.display.hashCode();
+    return h;
+  }
+
+}

@@ -1,0 +1,54 @@
+package com.linecorp.lgcorelite.model;
+
+import java.util.List;
+
+/**
+ * The list is stored as given, without copying. Later changes to the caller's list will alter
+ * equals, hashCode and toString.
+ */
+final class AutoValue_LGGetProfilesRequestModel extends LGGetProfilesRequestModel {
+
+  private final List<String> mids;
+
+  AutoValue_LGGetProfilesRequestModel(
+      List<String> mids) {
+    // A null list is rejected, but an empty list is accepted.
+    if (mids == null) {
+      throw new NullPointerException("Null mids");
+    }
+    this.mids = mids;
+  }
+
+  @Override
+  public List<String> mids() {
+    return mids;
+  }
+
+  @Override
+  public String toString() {
+    return "LGGetProfilesRequestModel{"
+        + "mids=" + mids
+        + "}";
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (o == this) {
+      return true;
+    }
+    if (o instanceof LGGetProfilesRequestModel) {
+      LGGetProfilesRequestModel that = (LGGetProfilesRequestModel) o;
+      return (this.mids.equals(that.mids()));
+    }
+    return false;
+  }
+
+  @Override
+  public int hashCode() {
+    int h = 1;
+    h *= 1000003;
+    h ^= this.mids.hashCode();
+    return h;
+  }
+
+}
