@@ -9,8 +9,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.linecorp.game.commons.android.Log;
-import com.linecorp.game.commons.android.shaded.google.common.util.concurrent.ListeningExecutorService;
-import com.linecorp.game.commons.android.shaded.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.linecorp.lgcorelite.enums.LGCoreLiteError;
 import com.linecorp.lgcorelite.enums.LGCoreLiteErrorMsg;
 import com.linecorp.lgcorelite.enums.LGLoginCmd;

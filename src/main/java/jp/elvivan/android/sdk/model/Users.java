@@ -13,12 +13,13 @@ public class Users {
   /**
    * Argument order differs from field order: total comes fourth, after display.
    */
-  public Users(int count, int start, int display, int total, List<User> userList) {
+  @SuppressWarnings("unchecked")
+  public Users(int count, int start, int display, int total, List<? extends User> userList) {
     this.count = count;
     this.total = total;
     this.start = start;
     this.display = display;
-    this.userList = userList;
+    this.userList = (List<User>) userList;
   }
 
   @Override
