@@ -18,11 +18,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.apache.thrift.nelo.protocol.TBinaryProtocol;
-import org.apache.thrift.nelo.transport.TFramedTransport;
-import org.apache.thrift.nelo.transport.TSocket;
-import org.apache.thrift.nelo.transport.TTransport;
-import org.apache.thrift.nelo.transport.TTransportException;
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.transport.layered.TFramedTransport;
+import org.apache.thrift.transport.TSocket;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
 
 /**
  * Sends events over a framed, binary-protocol Thrift socket; close() defers the real teardown to a
