@@ -89,10 +89,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * sent.
      */
     private void waitForSend() throws InterruptedException {
-        LogSendThread logSendThread = NeloLog.getLogSendThread();
         long end = System.currentTimeMillis() + SEND_WAIT_MILLIS;
-        while (logSendThread != null && (NeloLog.getLogQueue().size() > 0 || logSendThread.isSending())
-                && System.currentTimeMillis() < end) {
+        while (NeloLog.getLogQueue().pending() > 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
     }

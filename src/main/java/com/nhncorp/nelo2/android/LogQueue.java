@@ -2,7 +2,7 @@ package com.nhncorp.nelo2.android;
 
 import android.util.Log;
 
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.LinkedList;
 
 /**
  * The process-wide queue of events waiting to be sent; LogSendThread takes from it and flush
@@ -12,30 +12,47 @@ public class LogQueue {
 
     private static final String TAG = "[NELO2] LogQueue";
 
-    private final LinkedBlockingQueue<NeloEvent> queue = new LinkedBlockingQueue<NeloEvent>();
+    private final LinkedList<NeloEvent> queue = new LinkedList<NeloEvent>();
+    private int sending = 0;
     private boolean debug = false;
 
-    public void put(NeloEvent event) {
-        queue.offer(event);
+    public synchronized void put(NeloEvent event) {
+        queue.add(event);
+        notifyAll();
         printDebugMessage("[LogQueue] put : size " + queue.size());
     }
 
     /**
      * Returns the next event, or null when the queue is empty.
      */
-    public NeloEvent get() {
+    public synchronized NeloEvent get() {
         return queue.poll();
     }
 
     /**
-     * Waits until an event is there.
+     * Waits for the next event; the taker calls sent() when it is done with it.
      */
-    public NeloEvent take() throws InterruptedException {
-        return queue.take();
+    public synchronized NeloEvent take() throws InterruptedException {
+        while (queue.isEmpty()) {
+            wait();
+        }
+        sending++;
+        return queue.poll();
     }
 
-    public int size() {
+    public synchronized void sent() {
+        sending--;
+    }
+
+    public synchronized int size() {
         return queue.size();
+    }
+
+    /**
+     * Events queued or taken and not yet sent.
+     */
+    public synchronized int pending() {
+        return queue.size() + sending;
     }
 
     public void setDebug(boolean debug) {

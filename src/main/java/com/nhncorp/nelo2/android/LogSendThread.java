@@ -11,7 +11,6 @@ public class LogSendThread extends Thread {
 
     private final LogQueue logQueue;
     private boolean debug = false;
-    private volatile boolean sending = false;
 
     public LogSendThread(LogQueue logQueue) {
         super("NELO2-LogSendThread");
@@ -23,35 +22,30 @@ public class LogSendThread extends Thread {
         this.debug = debug;
     }
 
-    /**
-     * True while an event taken from the queue is being sent.
-     */
-    public boolean isSending() {
-        return sending;
-    }
-
     @Override
     public void run() {
         while (true) {
+            NeloEvent event;
             try {
-                NeloEvent event = logQueue.take();
-                sending = true;
-                Transport transport = NeloLog.getTransport(event.getInstanceName());
-                if (transport == null) {
-                    Log.w(TAG, "[LogSendThread] no transport for instance : " + event.getInstanceName());
-                    continue;
-                }
-                transport.sendNeloEvent(event);
-                if (debug) {
-                    Log.d(TAG, "[LogSendThread] sent, queue size : " + logQueue.size());
-                }
+                event = logQueue.take();
             } catch (InterruptedException e) {
                 Log.w(TAG, "[LogSendThread] interrupted");
                 return;
+            }
+            try {
+                Transport transport = NeloLog.getTransport(event.getInstanceName());
+                if (transport == null) {
+                    Log.w(TAG, "[LogSendThread] no transport for instance : " + event.getInstanceName());
+                } else {
+                    transport.sendNeloEvent(event);
+                    if (debug) {
+                        Log.d(TAG, "[LogSendThread] sent, queue size : " + logQueue.size());
+                    }
+                }
             } catch (Exception e) {
                 Log.e(TAG, "[LogSendThread] error occur : " + e.getMessage());
             } finally {
-                sending = false;
+                logQueue.sent();
             }
         }
     }
