@@ -330,9 +330,12 @@ public class LGCoreLite implements LGCoreLiteAPI {
             	projectName += "-Client-dev";
             }
 
+            // The collector's address is the app's meta-data where it sets one, else the constants.
+            String serverUrl = LGResourceUtil.getMetaDataWithKey("com.linecorp.lgcorelite.NeloServerUrl");
+            String serverPort = LGResourceUtil.getMetaDataWithKey("com.linecorp.lgcorelite.NeloServerPort");
             NeloLog.init(LGResourceUtil.getApplication(),
-                    "crash-collector.example",
-                    10006,
+                    isMetaDataSet(serverUrl) ? serverUrl : LGCoreLiteConstants.NELO_SERVER_URL,
+                    isMetaDataSet(serverPort) ? Integer.parseInt(serverPort) : LGCoreLiteConstants.NELO_SERVER_PORT,
                     projectName,
                     appVersion);
 
@@ -341,6 +344,11 @@ public class LGCoreLite implements LGCoreLiteAPI {
         } catch (Exception e) {
             Log.e(TAG, "NELO enable failed: " + e.toString());
         }
+    }
+
+    /** getMetaDataWithKey answers "" or "null" for a key the manifest does not set. */
+    private static boolean isMetaDataSet(String value) {
+        return !value.isEmpty() && !value.equals("null");
     }
 
     private boolean initLitmus() {
