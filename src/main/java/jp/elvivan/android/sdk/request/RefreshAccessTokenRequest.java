@@ -7,7 +7,7 @@ import jp.elvivan.android.sdk.LineSdkContextManager;
 import jp.elvivan.android.sdk.internal.AccessTokenManager;
 import jp.elvivan.android.sdk.internal.api.ApiCallback;
 import jp.elvivan.android.sdk.internal.api.ApiParams;
-import jp.elvivan.android.sdk.internal.auth.A2aAuthManager;
+import jp.elvivan.android.sdk.internal.login.A2aAuthManager;
 import jp.elvivan.android.sdk.exception.LineSdkApiError;
 import jp.elvivan.android.sdk.exception.LineSdkApiException;
 import jp.elvivan.android.sdk.login.LineAuthManager;
