@@ -1,6 +1,8 @@
 package jp.elvivan.android.sdk.internal.login;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -9,16 +11,29 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import jp.elvivan.android.sdk.LineSdkContext;
+import jp.elvivan.android.sdk.activity.A2aLoginFutureHolder;
+import jp.elvivan.android.sdk.api.ApiRequestFuture;
+import jp.elvivan.android.sdk.api.ApiRequestFutureListener;
+import jp.elvivan.android.sdk.api.FutureStatus;
+import jp.elvivan.android.sdk.exception.LineSdkLoginError;
+import jp.elvivan.android.sdk.exception.LineSdkLoginException;
 import jp.elvivan.android.sdk.internal.AccessTokenManager;
 import jp.elvivan.android.sdk.login.LineAuthManager;
 import jp.elvivan.android.sdk.login.LineLoginFuture;
 import jp.elvivan.android.sdk.login.OnAccessTokenChangedListener;
 import jp.elvivan.android.sdk.model.AccessToken;
+import jp.elvivan.android.sdk.model.Otp;
 
 /**
  * Login through the other app (app-to-app), logout, and the stored access token.
  */
 public class A2aAuthManager implements LineAuthManager {
+
+	/**
+	 * The action of the Intent that starts the login in the other app; its extras are otpId, otp,
+	 * channelId and authScheme (the scheme of the callback Uri).
+	 */
+	private static final String ACTION_A2A_LOGIN = "jp.elvivan.android.action.A2A_LOGIN";
 
 	private static final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -31,12 +46,62 @@ public class A2aAuthManager implements LineAuthManager {
 
 	@Override
 	public LineLoginFuture login(Activity activity) {
-		return null;
+		return login(activity, false);
 	}
 
+	/**
+	 * The same login as login(activity): no web-login screen is written.
+	 */
 	@Override
 	public LineLoginFuture loginByAccount(Activity activity) {
-		return null;
+		return login(activity, true);
+	}
+
+	/**
+	 * STARTED -> REQUESTED_OTP -> GOT_OTP -> STARTED_A2A_LOGIN; then the other app's callback into
+	 * LineAuthCompleteActivity ends the login.
+	 */
+	private LineLoginFuture login(final Activity activity, boolean forceEmailLogin) {
+		final A2aLoginFuture future = new A2aLoginFuture(forceEmailLogin);
+		A2aLoginFutureHolder.setCurrentLoginFuture(future);
+		future.progress(LineLoginFuture.ProgressOfLogin.REQUESTED_OTP);
+		sdkContext.getApiClient().getOtp(new ApiRequestFutureListener<Otp>() {
+			@Override
+			public void requestComplete(ApiRequestFuture<Otp> otpFuture) {
+				if (otpFuture.getStatus() != FutureStatus.SUCCESS) {
+					future.fail(new LineSdkLoginException(LineSdkLoginError.FAILED_A2A_LOGIN, otpFuture.getCause()));
+					return;
+				}
+				future.setOtp(otpFuture.getResponseObject());
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						startA2aLogin(activity, future);
+					}
+				});
+			}
+		});
+		return future;
+	}
+
+	private void startA2aLogin(Activity activity, A2aLoginFuture future) {
+		final Intent intent = new Intent(ACTION_A2A_LOGIN);
+		intent.putExtra("otpId", future.getOtp().id);
+		intent.putExtra("otp", future.getOtp().otp);
+		intent.putExtra("channelId", sdkContext.getChannelId());
+		intent.putExtra("authScheme", sdkContext.getAuthScheme());
+		// Set before the other app can call back.
+		future.progress(LineLoginFuture.ProgressOfLogin.STARTED_A2A_LOGIN);
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			future.fail(new LineSdkLoginException(LineSdkLoginError.FAILED_START_LOGIN_ACTIVITY, e));
+		}
+	}
+
+	public boolean isLoginInProgress() {
+		final A2aLoginFuture future = A2aLoginFutureHolder.currentLoginFuture();
+		return future != null && future.isProcessing();
 	}
 
 	/**
