@@ -26,8 +26,8 @@ public interface ApiClient {
 	public ApiRequestFuture<Profile> getMyProfile(ApiRequestFutureListener<Profile> listener);
 
 	/**
-	 * num limits how many entries are returned and order picks the sort order; both are passed as
-	 * given, with no checks here.
+	 * num is the page's start (1-based) and order its display count, as the callers pass them; both
+	 * are passed as given, with no checks here.
 	 */
 	public ApiRequestFuture<Users> getFriends(int num, int order, ApiRequestFutureListener<Users> listener);
 
