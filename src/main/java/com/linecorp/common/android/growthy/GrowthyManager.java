@@ -2,7 +2,8 @@ package com.linecorp.common.android.growthy;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.AssetManager;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -111,6 +112,9 @@ public class GrowthyManager {
 
         private int value;
     }
+
+    /** Meta-data key in the app's manifest whose value replaces the phase's server address. */
+    private static final String META_DATA_SERVER_URL = "com.linecorp.common.android.growthy.ServerUrl";
 
     /** Singleton instance variable that is returned by getInstance. */
     private static GrowthyManager sInstance = null;
@@ -223,7 +227,7 @@ public class GrowthyManager {
         NetworkReachability.initialize(context);
 
         mHBScheduler = new HBScheduler();
-        loadProperties(context.getAssets());
+        loadProperties(context);
 
         Log.d(TAG, "is finished.");
     }
@@ -271,7 +275,7 @@ public class GrowthyManager {
         } else {
             throw new IllegalStateException("Phase(growthy.properties) allows SANDBOX or ALPHA or REAL.");
         }
-        mServerCommunicater = new ServerCommunicater(serverIP, mAppId);
+        mServerCommunicater = new ServerCommunicater(getServerUrl(context, serverIP), mAppId);
 
         // An empty or missing market code falls back to "gp", the same default the field starts
         // with.
@@ -287,11 +291,11 @@ public class GrowthyManager {
      * Reads growthy.properties from the app assets; a missing or unreadable file surfaces as
      * IllegalStateException rather than the original exception.
      */
-    private void loadProperties(AssetManager assets) {
+    private void loadProperties(Context context) {
         Log.d(TAG, "is called.");
         String logLevel;
         try {
-            InputStream is = assets.open("growthy.properties");
+            InputStream is = context.getAssets().open("growthy.properties");
             mProperties = new Properties();
             mProperties.load(is);
         } catch (Exception e) {
@@ -322,7 +326,7 @@ public class GrowthyManager {
         } else {
             throw new IllegalStateException("Phase(growthy.properties) allows SANDBOX or ALPHA or REAL.");
         }
-        mServerCommunicater = new ServerCommunicater(serverIP, mAppId);
+        mServerCommunicater = new ServerCommunicater(getServerUrl(context, serverIP), mAppId);
 
         if(TextUtils.isEmpty(mMarketCode)) {
             Log.d(TAG, "market.code is null, so set gp (dafault value)");
@@ -330,6 +334,23 @@ public class GrowthyManager {
         }
 
         Log.d(TAG, "is finished.");
+    }
+
+    /**
+     * The server address: the app's manifest meta-data META_DATA_SERVER_URL when set, else the
+     * phase's host.
+     */
+    private static String getServerUrl(Context context, String phaseUrl) {
+        try {
+            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
+                    context.getPackageName(), PackageManager.GET_META_DATA);
+            if (ai.metaData != null && !TextUtils.isEmpty(ai.metaData.getString(META_DATA_SERVER_URL))) {
+                return ai.metaData.getString(META_DATA_SERVER_URL);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e(TAG, "Not found application info.");
+        }
+        return phaseUrl;
     }
 
     /**
