@@ -105,17 +105,20 @@ public class A2aAuthManager implements LineAuthManager {
 	}
 
 	/**
-	 * Sends the logout of the stored token and then clears the store, whatever the server answers.
+	 * Clears the store at once, so the caller sees the logged-out state, then sends the logout of
+	 * the token it held, whatever the server answers.
 	 */
 	@Override
 	public Future<?> logout() {
+		final AccessToken token = getAccessToken();
+		if (token != null) {
+			setAccessToken(null);
+		}
 		return executor.submit(new Runnable() {
 			@Override
 			public void run() {
-				final AccessToken token = getAccessToken();
 				if (token != null) {
 					sdkContext.getApiClient().logout(token.accessToken, null).await();
-					setAccessToken(null);
 				}
 			}
 		});
