@@ -1,4 +1,4 @@
-// Stand-in for the log collector (tests only): a loopback Thrift server on port 18083 (framed
+// Stand-in for the log collector (tests and the example only): a loopback Thrift server on port 18083 (framed
 // transport, binary protocol) that keeps every event it receives and answers OK.
 package com.nhncorp.nelo2.stub;
 

@@ -1,4 +1,4 @@
-// Stand-in for the sign-in service's REST API server (tests only): a loopback HTTP server on
+// Stand-in for the sign-in service's REST API server (tests and the example only): a loopback HTTP server on
 // 127.0.0.1:18081 with its own users, friends, groups, OTPs and tokens. It answers the paths of
 // jp.elvivan.android.sdk.request.UrlBuilder in the formats the request classes parse, checks
 // X-Line-ChannelToken, and answers errors as {"statusCode", "statusMessage"}.

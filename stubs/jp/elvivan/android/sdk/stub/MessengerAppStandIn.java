@@ -1,4 +1,4 @@
-// Stand-in for the messenger app that app-to-app login opens (tests only): it takes the login
+// Stand-in for the messenger app that app-to-app login opens (tests and the example only): it takes the login
 // Intent, signs in as one of ApiServerStandIn's users by getting a request token for the Intent's
 // OTP, and answers with the Intent that opens the login's callback Uri. A test can make it answer
 // cancel (1) or an error code instead.

@@ -1,4 +1,4 @@
-// Stand-in for the analytics server (tests only): a loopback HTTP server on 127.0.0.1:18082 that
+// Stand-in for the analytics server (tests and the example only): a loopback HTTP server on 127.0.0.1:18082 that
 // takes the growthy POSTs, decodes the X-Growthy-UA header and the body with the protocol's
 // encoding (AES keyed by the X-Growthy-App-ID, as hex), keeps every request it received and
 // answers 200, 400 for a request it cannot decode, 404 for an unknown path, 503 while refusing.
