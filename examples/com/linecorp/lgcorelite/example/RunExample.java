@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PermissionInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.linecorp.common.android.growthy.stub.AnalyticsServerStandIn;
@@ -72,11 +70,7 @@ public class RunExample {
 			permission.packageName = "android";
 			shadowOf(app.getPackageManager()).addPermissionInfo(permission);
 		}
-		ResolveInfo messengerApp = new ResolveInfo();
-		messengerApp.activityInfo = new ActivityInfo();
-		messengerApp.activityInfo.packageName = "messenger.standin";
-		messengerApp.activityInfo.name = "messenger.standin.LoginActivity";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MessengerAppStandIn.ACTION_LOGIN), messengerApp);
+		MessengerAppStandIn.install(app);
 		shadowOf(app).checkActivities(true);
 		MessengerAppStandIn messenger = new MessengerAppStandIn("u1");
 

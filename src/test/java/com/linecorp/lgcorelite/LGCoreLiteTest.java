@@ -12,10 +12,8 @@ import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.PowerManager;
 
@@ -158,11 +156,7 @@ public class LGCoreLiteTest {
 			info.name = permission;
 			shadowOf(app.getPackageManager()).addPermissionInfo(info);
 		}
-		ResolveInfo messengerApp = new ResolveInfo();
-		messengerApp.activityInfo = new ActivityInfo();
-		messengerApp.activityInfo.packageName = "messenger.standin";
-		messengerApp.activityInfo.name = "messenger.standin.LoginActivity";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MessengerAppStandIn.ACTION_LOGIN), messengerApp);
+		MessengerAppStandIn.install(app);
 		controller = Robolectric.buildActivity(Activity.class).setup();
 		activity = controller.get();
 		api = LGCoreLiteAPIFactory.createInstance(activity, APP_ID, "DEBUG", "real", listener);

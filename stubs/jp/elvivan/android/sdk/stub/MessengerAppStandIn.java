@@ -4,7 +4,12 @@
 // cancel (1) or an error code instead.
 package jp.elvivan.android.sdk.stub;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 public final class MessengerAppStandIn {
@@ -18,6 +23,15 @@ public final class MessengerAppStandIn {
     /** The app is signed in as mid, a user of ApiServerStandIn. */
     public MessengerAppStandIn(String mid) {
         this.mid = mid;
+    }
+
+    /** Plays the device: installs this app, so that the login Intent resolves. */
+    public static void install(Context context) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "messenger.standin";
+        info.activityInfo.name = "messenger.standin.LoginActivity";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(ACTION_LOGIN), info);
     }
 
     /** 0 (the default) signs in; 1 is the user's cancel; others are errors. */

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -73,14 +71,6 @@ public class LoginTest {
 		shadowOf(app).checkActivities(true);
 	}
 
-	private void installMessenger() {
-		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = "messenger.standin";
-		info.activityInfo.name = "messenger.standin.LoginActivity";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MessengerAppStandIn.ACTION_LOGIN), info);
-	}
-
 	/** Runs the UI thread until the login has started the other app: its Intent, or null if the login ended. */
 	private Intent startedLogin(LineLoginFuture future) throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
@@ -104,7 +94,7 @@ public class LoginTest {
 
 	@Test
 	public void loginSucceedsAndStoresTheToken() throws Exception {
-		installMessenger();
+		MessengerAppStandIn.install(app);
 		LineLoginFuture future = auth.login(activity);
 		final BlockingQueue<Thread> told = new LinkedBlockingQueue<Thread>();
 		future.addFutureListener(new LineLoginFutureListener() {
@@ -133,7 +123,7 @@ public class LoginTest {
 
 	@Test
 	public void cancelInTheOtherApp() throws Exception {
-		installMessenger();
+		MessengerAppStandIn.install(app);
 		LineLoginFuture future = auth.loginByAccount(activity);
 		assertTrue(future.isForceEmailLogin());
 		messenger.answerWith(1);
@@ -146,7 +136,7 @@ public class LoginTest {
 
 	@Test
 	public void errorCodeOfTheOtherApp() throws Exception {
-		installMessenger();
+		MessengerAppStandIn.install(app);
 		LineLoginFuture future = auth.login(activity);
 		messenger.answerWith(7);
 		callBack(messenger.answer(startedLogin(future)));
@@ -161,7 +151,7 @@ public class LoginTest {
 
 	@Test
 	public void callbacksOfAnotherOtpAndRepeatsAreIgnored() throws Exception {
-		installMessenger();
+		MessengerAppStandIn.install(app);
 		LineLoginFuture future = auth.login(activity);
 		Intent login = startedLogin(future);
 		Intent callback = messenger.answer(login);
