@@ -14,6 +14,7 @@ import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.linecorp.common.android.growthy.GrowthyManager.LoginType;
 import com.linecorp.common.android.growthy.stub.AnalyticsServerStandIn;
 import com.linecorp.common.android.growthy.stub.AnalyticsServerStandIn.Request;
@@ -49,6 +50,7 @@ public class GrowthyTest {
         AnalyticsServerStandIn.start();
         AnalyticsServerStandIn.refuse(false);
         AnalyticsServerStandIn.requests().clear();
+        AdvertisingIdClient.setLimitAdTracking(false);
         app = RuntimeEnvironment.getApplication();
         // Each test has a new app: drop the singletons that the last test left.
         setStatic(GrowthyManager.class, "sInstance", null);
@@ -116,15 +118,23 @@ public class GrowthyTest {
         assertEquals("", await("startapp", "/v2/common/new-account", 200).body);
         assertEquals(0, body("startapp", "/v2/common/time/return").getLong("returnTime"));
         assertEquals("utm_source=test", body("startapp", "/v2/event/install").getString("referrer"));
-        // No ad-id service on this device: the ad-track carries no id and tracking off.
+        // The ad-track carries the device's advertising id and its limit-ad-tracking flag.
+        String adId = AdvertisingIdClient.getAdvertisingIdInfo(app).getId();
         JSONObject adTrack = body("startapp", "/v2/common/ad-track");
-        assertFalse(adTrack.has("adTrackId"));
+        assertEquals(adId, adTrack.getString("adTrackId"));
         assertFalse(adTrack.getBoolean("isAdTrack"));
 
         GrowthyManager.getInstance().trackCustomEvent("stage", "{\"no\":1}");
         assertTrue(LGGrowthy.pause());
         assertTrue(body("startapp", "/v2/common/time/play").getLong("playTime") >= 0);
         assertEquals("stage", events("startapp", "/v2/event").getJSONObject(0).getString("eventName"));
+
+        AdvertisingIdClient.setLimitAdTracking(true);
+        AnalyticsServerStandIn.requests().clear();
+        assertTrue(LGGrowthy.resume());
+        adTrack = body("startapp", "/v2/common/ad-track");
+        assertEquals(adId, adTrack.getString("adTrackId"));
+        assertTrue(adTrack.getBoolean("isAdTrack"));
     }
 
     @Test
