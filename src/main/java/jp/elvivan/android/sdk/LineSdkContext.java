@@ -48,7 +48,8 @@ public class LineSdkContext {
 	}
 
 	/**
-	 * The base address of the API server, e.g. "http://127.0.0.1:18081".
+	 * The base address of the API server (scheme, host and port, no trailing slash), or null when
+	 * the manifest sets none.
 	 */
 	public String getApiServerUrl() {
 		return apiServerUrl;
