@@ -30,9 +30,9 @@ class Constants {
     /** header key name of UA */
     static final String HEADER_FIELD_GROWTHY_UA_V2 = "X-Growthy-UA";
     // Growthy API URLs
-    static final String API_URL_SANDBOX = "http://sandbox.analytics.example";
-    static final String API_URL_ALPHA = "http://alpha.analytics.example";
-    static final String API_URL_REAL = "http://analytics.example";
+    static final String API_URL_SANDBOX = "https://sandbox.analytics.example";
+    static final String API_URL_ALPHA = "https://alpha.analytics.example";
+    static final String API_URL_REAL = "https://analytics.example";
     static final long OneSecMilles = 1000;
     static final long OneMinuteMilles = OneSecMilles * 60;
     static final long OneHourMilles = OneMinuteMilles * 60;

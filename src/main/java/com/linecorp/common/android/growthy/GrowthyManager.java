@@ -244,12 +244,16 @@ public class GrowthyManager {
         // checks as the asset file path apply: appId and phase are required, log.level and
         // market.code may be absent.
         mProperties = new Properties();
-        // Properties extends Hashtable, so put throws NullPointerException here if any
-        // GrowthyProperty field is null, before the required-key checks run.
+        // Properties extends Hashtable, which takes no null value: a null optional field is left
+        // out, as if absent from the file.
         mProperties.put("appId", growthyProperty.mAppID);
-        mProperties.put("log.level", growthyProperty.mLogLevel);
+        if (growthyProperty.mLogLevel != null) {
+            mProperties.put("log.level", growthyProperty.mLogLevel);
+        }
         mProperties.put("phase", growthyProperty.mPhase);
-        mProperties.put("market.code", growthyProperty.mMarketCode);
+        if (growthyProperty.mMarketCode != null) {
+            mProperties.put("market.code", growthyProperty.mMarketCode);
+        }
 
         mAppId = getProperty("appId", true);
         logLevel = getProperty("log.level", false);
@@ -294,12 +298,21 @@ public class GrowthyManager {
     private void loadProperties(Context context) {
         Log.d(TAG, "is called.");
         String logLevel;
+        InputStream is = null;
         try {
-            InputStream is = context.getAssets().open("growthy.properties");
+            is = context.getAssets().open("growthy.properties");
             mProperties = new Properties();
             mProperties.load(is);
         } catch (Exception e) {
             throw new IllegalStateException("Not Found growthy.properties");
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
 
         mAppId = getProperty("appId", true);
@@ -1130,22 +1143,26 @@ public class GrowthyManager {
      * make room, so the newest events are kept.
      */
     private void addQueue(BlockingQueue<JSONObject> queue, JSONObject eventJson) {
-        if (queue.remainingCapacity() == 0) {
-            // 1件取り出し降ろす
-            try {
-                Log.d(TAG, "Queue is full. So take queue.");
-                queue.take();
-            } catch (Exception e) {
-                Log.d(TAG, "Exception occurred when you take the queue.");
+        // Under the queue's lock, as the flush takes its snapshot and clears, so no event falls
+        // between the two.
+        synchronized (queue) {
+            if (queue.remainingCapacity() == 0) {
+                // 1件取り出し降ろす
+                try {
+                    Log.d(TAG, "Queue is full. So take queue.");
+                    queue.take();
+                } catch (Exception e) {
+                    Log.d(TAG, "Exception occurred when you take the queue.");
+                }
             }
-        }
 
-        // offer does not block; if another thread filled the freed slot, this event is dropped and
-        // only logged.
-        boolean isSuccess = queue.offer(eventJson);
+            // offer does not block; if another thread filled the freed slot, this event is dropped
+            // and only logged.
+            boolean isSuccess = queue.offer(eventJson);
 
-        if (!isSuccess) {
-            Log.d(TAG, "Failed to add the Queue.");
+            if (!isSuccess) {
+                Log.d(TAG, "Failed to add the Queue.");
+            }
         }
     }
 

@@ -174,6 +174,8 @@ class HBScheduler implements NetworkReachability.ConnectionListener {
                 mTimerTask.cancel();
                 mTimerTask = null;
             }
+            // A task that has fired but whose callback is still posted is dropped as well.
+            mTimerTask = null;
         }
 
         private class HBTimerTask extends TimerTask {
@@ -185,23 +187,35 @@ class HBScheduler implements NetworkReachability.ConnectionListener {
 
             @Override
             public void run() {
-                mTimer.cancel();
-                mTimer.purge();
-                mTimer = null;
-                GrowthyManager growthyManager = GrowthyManager.getInstance();
-                if (growthyManager == null) {
-                    mTimerTask.cancel();
-                    mTimerTask = null;
-                } else {
-                    // Run the callback on the main thread.
-                    new Handler(growthyManager.getContext().getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mTimerTask.cancel();
-                            mTimerTask = null;
-                            runnable.run();
-                        }
-                    });
+                synchronized (HBTimer.this) {
+                    // Cancelled or replaced while firing.
+                    if (mTimerTask != this) {
+                        return;
+                    }
+                    mTimer.cancel();
+                    mTimer.purge();
+                    mTimer = null;
+                    GrowthyManager growthyManager = GrowthyManager.getInstance();
+                    if (growthyManager == null) {
+                        mTimerTask.cancel();
+                        mTimerTask = null;
+                    } else {
+                        // Run the callback on the main thread, unless the timer is cancelled or
+                        // set again before it runs.
+                        new Handler(growthyManager.getContext().getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                synchronized (HBTimer.this) {
+                                    if (mTimerTask != HBTimerTask.this) {
+                                        return;
+                                    }
+                                    mTimerTask.cancel();
+                                    mTimerTask = null;
+                                }
+                                runnable.run();
+                            }
+                        });
+                    }
                 }
             }
         }

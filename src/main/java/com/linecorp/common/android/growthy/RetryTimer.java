@@ -64,6 +64,9 @@ import java.util.UUID;
 
         Log.i(TAG, "Retry at " + mCurrentDelay + "s after.");
         Log.i(TAG, "Current retry count is " + mCurrentRetryCount);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer(mUUID);
         // Delays are kept in seconds and converted to milliseconds here.
         mTimer.schedule(timerTask, mCurrentDelay * 1000);

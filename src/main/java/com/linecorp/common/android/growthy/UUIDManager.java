@@ -154,6 +154,7 @@ import org.json.JSONTokener;
             // failed.
             if (fl != null && outBuf != null) {
                 fd.write(outBuf);
+                fd.setLength(outBuf.length);
                 bRet = true;
             }
         } catch (IOException e) {

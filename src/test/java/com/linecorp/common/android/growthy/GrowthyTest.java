@@ -158,6 +158,14 @@ public class GrowthyTest {
         assertEquals(String.valueOf(LoginType.BEFORE_LOGIN.getValue()), ua[9]);
     }
 
+    @Test
+    public void getInstanceWithoutTheOptionalPropertiesUsesTheDefaultMarket() throws Exception {
+        GrowthyManager.getInstance(app, "u2002", LoginType.LINE_LOGIN,
+                new GrowthyManager.GrowthyProperty("nullsapp", null, "real", null)).start();
+
+        assertEquals("gp", await("nullsapp", "/v2/common/heartbeat", 200).ua.split(";")[11]);
+    }
+
     /** A context of this app whose assets are only those of the given apk, or none. */
     private Context withAssets(final String apkPath) {
         return new ContextWrapper(app) {

@@ -6,6 +6,7 @@ import com.linecorp.common.android.growthy.util.Log;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -33,15 +34,23 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 	public void send(String reqMethod, boolean isHttps,String reqUrl, Map<String, String> param, Map<String, String> prop, String requestbody, HttpClient.Response callback, int connectionTimerMillis, int readTimerMillis)throws Exception {
 		
 		// Each request gets its own connection manager, which the worker shuts down when it
-		// finishes.
-		ex.execute(new HttpClientThreadApacheHttpClient(reqMethod, isHttps, reqUrl, param, prop, requestbody, callback,getHttpClient(connectionTimerMillis, readTimerMillis)));
+		// finishes, or this method when the pool rejects the request.
+		HttpClientWrap httpClient = getHttpClient(connectionTimerMillis, readTimerMillis);
+		try {
+			ex.execute(new HttpClientThreadApacheHttpClient(reqMethod, isHttps, reqUrl, param, prop, requestbody, callback,httpClient));
+		} catch (RejectedExecutionException e) {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
+			throw e;
+		}
 		
 	}
 	
 	private static SchemeRegistry schregForHttpClient = null;
 	private static HttpParams paramsForHttpClient = null;
 
-	private static HttpClientWrap getHttpClient(int cTimer, int rTimer) {
+	private static synchronized HttpClientWrap getHttpClient(int cTimer, int rTimer) {
 
 		// Built once and shared by every later client.
 		if (schregForHttpClient == null) {
@@ -51,21 +60,24 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 				schregForHttpClient.register(new Scheme("https", FixedSSLSocketFactoryForHttpClient.getInstance(), 443));
 			} catch (Exception e) {
 				Log.e(TAG, "getHttpClient fail. " + e.getLocalizedMessage(), e);
+				// Not kept, so the next request builds the registry again.
+				schregForHttpClient = null;
 				// Returns null; the worker then throws on execute and reports -1 with that
 				// exception.
 				return null;
 			}
 		}
 
-		// Timeouts are fixed by the first call; values passed to later calls are ignored here.
 		if (paramsForHttpClient == null) {
 			paramsForHttpClient = new BasicHttpParams();
-			HttpConnectionParams.setSoTimeout(paramsForHttpClient, rTimer);
-			HttpConnectionParams.setConnectionTimeout(paramsForHttpClient, cTimer);
 			HttpProtocolParams.setContentCharset(paramsForHttpClient, "UTF-8");
 			HttpProtocolParams.setVersion(paramsForHttpClient, HttpVersion.HTTP_1_1);
 		}
-		return new HttpClientWrap(new ThreadSafeClientConnManager(paramsForHttpClient, schregForHttpClient), paramsForHttpClient);
+		// Timeouts go on each client's own copy, so every request uses the values passed to it.
+		HttpParams params = paramsForHttpClient.copy();
+		HttpConnectionParams.setSoTimeout(params, rTimer);
+		HttpConnectionParams.setConnectionTimeout(params, cTimer);
+		return new HttpClientWrap(new ThreadSafeClientConnManager(params, schregForHttpClient), params);
 	}
 	
 	

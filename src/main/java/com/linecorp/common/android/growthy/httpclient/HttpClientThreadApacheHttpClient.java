@@ -88,7 +88,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 				request = new HttpGet(builder.build().toString());
 			} else {
 				HttpPost requestPost = new HttpPost(builder.build().toString());
-				StringEntity sEntity = new StringEntity(requestBody);
+				StringEntity sEntity = new StringEntity(requestBody, "UTF-8");
 				requestPost.setEntity(sEntity);
 				request = requestPost;
 			}

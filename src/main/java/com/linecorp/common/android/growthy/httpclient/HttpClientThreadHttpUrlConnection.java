@@ -9,14 +9,18 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread {
 
 	private static final String TAG = HttpClientThreadHttpUrlConnection.class.getName();
+
+	private SSLSocketFactory sslSocketFactory;
 
 	public HttpClientThreadHttpUrlConnection(String reqMethod, boolean isHttps,
 			String reqUrl, Map<String, String> param,
@@ -32,6 +36,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 		this.callback = callback;
 		this.connectionTimerMillis = connectionTimerMillis;
 		this.readTimerMillis = readTimerMillis;
+		this.sslSocketFactory = sslScoketFactory;
 	}
 
 	/* (非 Javadoc)
@@ -62,8 +67,8 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 			// append query to url
 			StringBuffer sbUrl = new StringBuffer();
 
-			// Parameter values are appended without encoding. Example: {a=1,b=2} on "h/p" gives
-			// "h/p?a=1&b=2".
+			// Parameter values are URL-encoded as UTF-8. Example: {a=1,b="x y"} on "h/p" gives
+			// "h/p?a=1&b=x+y".
 			if (param != null) {
 				for (String keyParam : param.keySet()) {
 					if(sbUrl.length() != 0){
@@ -72,7 +77,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 						sbUrl.append(reqUrl+"?");
 					}
 					sbUrl.append(keyParam + "=");
-					sbUrl.append(param.get(keyParam));
+					sbUrl.append(URLEncoder.encode(param.get(keyParam), "UTF-8"));
 				}
 			} else {
 				sbUrl.append(reqUrl);
@@ -82,7 +87,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 			if(isHttps){
 				// Only checks the "http"/"https" prefix, so a URL with the other scheme is used
 				// unchanged.
-				if(!reqUrl.startsWith(prefixHttps)){
+				if(!reqUrl.startsWith(prefixHttp)){
 					sbUrl.insert(0, schemeSeparater);
 					sbUrl.insert(0, prefixHttps);
 				}
@@ -96,6 +101,9 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 			URL url = new URL(sbUrl.toString());
 			
 			httpConnection = (HttpURLConnection) url.openConnection();
+			if (sslSocketFactory != null && httpConnection instanceof HttpsURLConnection) {
+				((HttpsURLConnection) httpConnection).setSSLSocketFactory(sslSocketFactory);
+			}
 			httpConnection.setUseCaches(false);
 			httpConnection.setRequestMethod(reqMethod);
 			httpConnection.setConnectTimeout(connectionTimerMillis);
@@ -144,7 +152,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 			catch (IOException e) {
 				// Some platform versions throw for a 401 challenge before the status is read; this
 				// restores 401.
-				if(e.getMessage().contains("authentication challenge"))
+				if(e.getMessage() != null && e.getMessage().contains("authentication challenge"))
 				{
 					resCode = 401;
 				}
