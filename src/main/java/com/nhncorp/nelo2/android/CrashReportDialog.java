@@ -92,6 +92,12 @@ public class CrashReportDialog extends Activity implements DialogInterface.OnCli
 		 * No Cancel
 		 */
 		mDialog.setCanceledOnTouchOutside(false);
+		// The back key closes the activity as the Cancel button does.
+		mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				finish();
+			}
+		});
 		mDialog.show(); 
 	}
 

@@ -94,7 +94,11 @@ class DeviceInfo {
 			getDiskSpaceInfo("Internal Disk", out, internalStroage);
 			
 			// Display 정보
-			out.print("[Display] " + DisplayUtil.collectDisplays(neloHandle.androidContext));
+			if(neloHandle != null && neloHandle.androidContext != null) {
+				out.print("[Display] " + DisplayUtil.collectDisplays(neloHandle.androidContext));
+			}else {
+				out.println("[Display] No Information");
+			}
 			
 			if (throwable != null) {
 				// The stack trace goes last, after all device lines.

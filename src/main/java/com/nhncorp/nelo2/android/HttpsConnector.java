@@ -230,6 +230,7 @@ public class HttpsConnector implements Nelo2Connector{
 			printDebugConsole("[HttpsConnector] sendMessage (" + System.currentTimeMillis() + ") send succeed..");
 		} catch (Exception e) {			
 			Log.e(TAG, "[HttpsConnector] sendMessage (" + System.currentTimeMillis() + ") send failed..   Exception : "+e.toString() + " / message : "+e.getMessage());
+			throw new Nelo2Exception("[HttpsConnector] sendMessage Send failed..   throw Nelo2Exception : " + e.getMessage());
 		}
 	}
 
@@ -263,7 +264,11 @@ public class HttpsConnector implements Nelo2Connector{
 		if(Build.VERSION.SDK_INT>8){
 			if(httpsURLConnection!=null){
 				httpsURLConnection.disconnect();
+				httpsURLConnection = null;
 			}
+		}else if(androidHttpClient!=null){
+			androidHttpClient.close();
+			androidHttpClient = null;
 		}
 		
 		// Cancelling the timer drops any pending close task; with timer null, later close() calls

@@ -66,6 +66,7 @@ public class Nelo2Constants {
 		"LogcatMain",
 		"LogcatRadio",
         "logLevel",
+		"NeloInstallID",
 		"NeloSDK",
 		"NetworkType",
 		"Platform",

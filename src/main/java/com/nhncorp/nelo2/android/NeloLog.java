@@ -362,8 +362,11 @@ public class NeloLog {
                         // than just discarded.
                         if (flushFile == true) {
                             FileHandler tempFileHandler = new FileHandler(fileName);
-                            tempFileHandler.checkExistingLog();
-                            tempFileHandler.close();
+                            try {
+                                tempFileHandler.checkExistingLog();
+                            } finally {
+                                tempFileHandler.close();
+                            }
                             localResult = eachFile.delete();
                         } else {
                             localResult = eachFile.delete();
@@ -2133,6 +2136,10 @@ public class NeloLog {
 
             NeloLog.androidApplication = androidApplication;
             NeloLog.androidContext = androidApplication.getApplicationContext();
+            // The debug flag first, as the queue, the sender thread and the crash handler read it
+            // from the instance.
+            neloLogInstance.setDebug(checkInitValue(debug, instanceName,
+                    Nelo2Constants.defaultNelo2Debug));
 
             // The queue and the sender thread are process-wide and created only by the first init.
             // Later inits of other instances share them, and their debug flag reflects whichever
@@ -2219,6 +2226,10 @@ public class NeloLog {
             // So androidApplication must be assigned first, or the annotation would be read from a
             // null application.
             NeloLog.nelo2Configuration = getConfig();
+            // The debug flag first, as the queue, the sender thread and the crash handler read it
+            // from the instance.
+            neloLogInstance.setDebug(checkInitValue(debug, "NELO_Default",
+                    nelo2Configuration.debug()));
 
             // A crash mode chosen earlier through setCrashMode takes precedence over the
             // annotation. The annotation value is used only when none was chosen.

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.nhncorp.nelo2.android.errorreport.BrokenInfo;
 import com.nhncorp.nelo2.android.exception.Nelo2Exception;
 import com.nhncorp.nelo2.android.util.AndroidUtil;
+import com.nhncorp.nelo2.android.util.IOUtils;
 import com.nhncorp.nelo2.android.util.Nelo2Security;
 import com.nhncorp.nelo2.android.util.NetworkUtil;
 import com.nhncorp.nelo2.android.util.StringUtils;
@@ -607,9 +608,11 @@ public class NeloLogInstance {
             // If the file cannot be read or decrypted, the id becomes empty. appInstalled stays
             // false, so no AppInstall log is sent for that run.
             if (deviceId.exists()) {
+                FileReader fr = null;
+                BufferedReader br = null;
                 try {
-                    FileReader fr = new FileReader(deviceId);
-                    BufferedReader br = new BufferedReader(fr);
+                    fr = new FileReader(deviceId);
+                    br = new BufferedReader(fr);
 
                     // this method read only 1 line.
                     neloInstallId = Nelo2Security.decrypt(br.readLine());
@@ -625,11 +628,16 @@ public class NeloLogInstance {
                 } catch (Exception e) {
                     Log.e(TAG, "[NeloInstallID] encryption error " + e.getMessage(), e);
                     neloInstallId = "";
+                } finally {
+                    IOUtils.closeQuietly(br);
+                    IOUtils.closeQuietly(fr);
                 }
             } else {
                 // First run: create a random UUID, encrypt it and write it out. appInstalled
                 // becomes true only when no exception occurs, so a failed write sends no
                 // AppInstall log and leaves the id empty.
+                FileWriter fw = null;
+                BufferedWriter bw = null;
                 try {
 
                     neloInstallId = StringUtils.defaultIsNull(UUID.randomUUID(), "");
@@ -639,9 +647,9 @@ public class NeloLogInstance {
 
                     if (StringUtils.isNotEmpty(neloInstallId)) {
                         deviceId.createNewFile();
-                        FileWriter fw = new FileWriter(deviceId.getAbsoluteFile());
+                        fw = new FileWriter(deviceId.getAbsoluteFile());
 
-                        BufferedWriter bw = new BufferedWriter(fw);
+                        bw = new BufferedWriter(fw);
                         bw.write(Nelo2Security.encrypt(neloInstallId));
                         bw.close();
                         fw.close();
@@ -655,6 +663,9 @@ public class NeloLogInstance {
                 } catch (Exception e) {
                     Log.e(TAG, "[NeloInstallID] encryption error " + e.getMessage(), e);
                     neloInstallId = "";
+                } finally {
+                    IOUtils.closeQuietly(bw);
+                    IOUtils.closeQuietly(fw);
                 }
             }
 
@@ -1117,7 +1128,7 @@ public class NeloLogInstance {
 
         if (transport != null) {
 
-            Nelo2LogLevel oldNelo2LogLevel = Nelo2LogLevel.DEBUG;
+            Nelo2LogLevel oldNelo2LogLevel = getLogLevelFilter();
             try {
                 transport.putCustomMessage("LogcatMain", transport.getLogcatInfo("main"));
                 transport.putCustomMessage("LogcatRadio", transport.getLogcatInfo("radio"));

@@ -147,8 +147,8 @@ public class ThriftConnector implements Nelo2Connector{
         thriftNeloEvent.setHost(neloEvent.getHost());
         thriftNeloEvent.setLogSource(neloEvent.getLogSource());
         thriftNeloEvent.setLogType(neloEvent.getLogType());
-        // The body is required: a null body throws here, and the error is caught by the general
-        // catch in sendMessage.
+        // The body is required: a null body throws here, and sendMessage reports it as a
+        // TTransportException.
         thriftNeloEvent.setBody(neloEvent.getBody().getBytes());
         thriftNeloEvent.setSendTime(neloEvent.getSendTime());
 
@@ -229,6 +229,7 @@ public class ThriftConnector implements Nelo2Connector{
             throw new TTransportException("[ThriftConnector] sendMessage Send failed..   throw TTransportException : " + e.getMessage() );
         }  catch (Exception e) {
         	Log.e(TAG, "[ThriftConnector] sendMessage (" + System.currentTimeMillis() + ") send failed..   Exception : " + e.toString() + " / message : " + e.getMessage() );
+        	throw new TTransportException("[ThriftConnector] sendMessage Send failed..   throw TTransportException : " + e.toString());
         }
     }
 

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.nhncorp.nelo2.android.errorreport.BrokenInfo;
 import com.nhncorp.nelo2.android.exception.Nelo2Exception;
 import com.nhncorp.nelo2.android.util.ExpiredMemoryCache;
+import com.nhncorp.nelo2.android.util.IOUtils;
 import com.nhncorp.nelo2.android.util.NetworkUtil;
 import com.nhncorp.nelo2.android.util.StringUtils;
 
@@ -776,6 +777,8 @@ public class Transport {
         @Override
         protected String doInBackground(String... params) {
 
+            Process process = null;
+            BufferedReader bufferedReader = null;
             try {
 
                 if (params == null || params.length != 1) {
@@ -789,8 +792,8 @@ public class Transport {
                 StringBuffer sb = new StringBuffer();
                 // -d dumps the buffer and exits, so the read loop below ends. *:D keeps debug
                 // level and above, in threadtime format.
-                Process process = Runtime.getRuntime().exec("logcat -b " + buffer + " -d -v threadtime *:D");
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                process = Runtime.getRuntime().exec("logcat -b " + buffer + " -d -v threadtime *:D");
+                bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
                 String readLogcat = "";
 
@@ -811,6 +814,11 @@ public class Transport {
             } catch (Exception e) {
 
                 Log.e(TAG, "[Nelo2GetLogcatInfo] Nelo2GetLogcatInfo : get logcat info failed IOException> " + e.toString() + " / " + e.getMessage());
+            } finally {
+                IOUtils.closeQuietly(bufferedReader);
+                if (process != null) {
+                    process.destroy();
+                }
             }
 
             return "-";

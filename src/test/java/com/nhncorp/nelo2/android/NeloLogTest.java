@@ -185,6 +185,9 @@ public class NeloLogTest {
         assertTrue(field(event, "Exception").contains("boom"));
         assertTrue(field(event, "DmpData").contains("MODEL: "));
         assertTrue(field(event, "DmpData").contains("IllegalArgumentException: boom"));
+        // A dump without a handle still ends with the stack trace.
+        assertTrue(new String(DeviceInfo.getDeviceInformationString(null, new IllegalStateException("no handle")),
+                "UTF-8").contains("IllegalStateException: no handle"));
     }
 
     @Test
