@@ -478,8 +478,8 @@ public class GrowthyManager {
      * log level setter.
      */
     private void setLogLevel(String logLevel) {
-        // A null level leaves logging as it is. NONE and unknown values also leave the current
-        // level unchanged and only print a message.
+        // A null level leaves logging as it is, as do unknown values, which only print a message.
+        // NONE turns logging off.
         Log.d(TAG, "is called.");
         if (logLevel == null) {
             return;
@@ -494,6 +494,7 @@ public class GrowthyManager {
             Log.setLoggingLevel(6);
         } else if ("NONE".equals(logLevel)) {
             android.util.Log.i(TAG, "DON'T DISPLAY DEBUG LOG. debugLevel : " + logLevel);
+            Log.setLoggingLevel(8);
         } else {
             android.util.Log.i(TAG, "Please set NONE ,LOW, MIDDLE or HIGH.");
         }

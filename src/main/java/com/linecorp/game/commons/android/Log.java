@@ -78,8 +78,8 @@ public class Log {
     }
 
     /**
-     * Unknown strings and NONE or empty leave the current level unchanged; only HIGH, MIDDLE and
-     * LOW change it, case-insensitively.
+     * HIGH, MIDDLE and LOW set their level and NONE or empty turn logging off, case-insensitively;
+     * unknown strings leave the current level unchanged.
      */
     public static void setDebugLevel(String TAG, String debugLevel) {
         // Written directly through android.util.Log, so it appears regardless of the current
@@ -93,6 +93,7 @@ public class Log {
             Log.setLoggingLevel(Log.ERROR);
         } else if ("NONE".equalsIgnoreCase(debugLevel) || "".equalsIgnoreCase(debugLevel)) {
             android.util.Log.i(TAG, "DON'T DISPLAY DEBUG LOG. debugLevel: " + debugLevel);
+            Log.setLoggingLevel(Log.NONE);
         }
         
     }
