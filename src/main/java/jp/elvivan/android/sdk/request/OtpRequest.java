@@ -47,9 +47,9 @@ public final class OtpRequest extends ApiRequest {
 		int responseCode = connection.getResponseCode();
 		if (responseCode == 200) {
 			JSONObject result = HttpHelper.readJson(connection);
-			String otpId = result.optString("otpId");
-			String otp = result.optString("otp");
-			// optString returns "" for absent keys, so an empty value passes this check.
+			String otpId = result.optString("otpId", null);
+			String otp = result.optString("otp", null);
+			// An absent key gives null, which this check reports as an illegal response.
 			if (otpId == null || otp == null) {
 				throw new LineSdkApiException(LineSdkApiError.ILLEGAL_RESPONSE, "otp is null");
 			}

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class RefreshAccessTokenRequest extends ApiRequest {
 
-	private static RefreshAccessTokenRequest instance;
+	private static volatile RefreshAccessTokenRequest instance;
 
 	private RefreshAccessTokenRequest() {
 		super(true);
