@@ -838,6 +838,12 @@ public class LGCoreLite implements LGCoreLiteAPI {
 
     @Override
     public void getMyNonGameFriends(final LGCoreLiteSocialGraphListener lgSocialGraphListener) {
+        if (lineSdkContext == null) {
+            lgSocialGraphListener.onGetMyNonGameFriendsAsyncComplete(LGCoreLiteError.INTERNAL_ERROR.getCode(),
+                    LGCoreLiteErrorMsg.INTERNAL_ERROR.getMsg(),
+                    new Users(0, 0, 0, 0, new ArrayList<Profile>()));
+            return;
+        }
         // Posts to the stored activity's UI thread, so an activity must already be set. The friend
         // and game-friend batch tasks get no listener; only the combining task reports to the
         // caller.
