@@ -18,9 +18,9 @@ public class LGSetRefOnApply<T> implements Predicate<T> {
         this.aref = aref;
     }
 
-    @Override public boolean apply(final @CheckForNull T presp) {
+    @Override public boolean apply(final @CheckForNull T value) {
         // Null is stored as is, replacing any earlier value.
-        aref.set(presp);
+        aref.set(value);
         return false;
     }
 
