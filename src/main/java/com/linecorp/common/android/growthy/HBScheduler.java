@@ -10,7 +10,7 @@ import java.util.TimerTask;
 
 class HBScheduler implements NetworkReachability.ConnectionListener {
     private static final String TAG = HBScheduler.class.getName();
-    private static final long INTERVAL_MILLSECOND = 2 * 60 * 1000;
+    private static final long INTERVAL_MILLSECOND = Constants.OneMinuteMilles * 2;
     private HBTimer mHBTimer = new HBTimer();
     private long mNextExipreTime = 0;
 
