@@ -47,12 +47,9 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 		if (!NetworkReachability.isNetworkConnected()) {
 			// 通信できないのでネットワークにエラーが発生したときは利用者に即返す
 			// TODO Log
-			int NWError = HTTPConstants.ERROR_NETWORK_UNREACHABLE;
-			callback.onResponse(null,NWError,null);
+			callback.onResponse(null,HTTPConstants.ERROR_NETWORK_UNREACHABLE,null);
 			return;
 		}
-		
-		HttpClientWrap httpClient = this.httpClientWrap;
 		
 		Uri.Builder builder = new Uri.Builder();
 		String sendUrl = null;
@@ -99,7 +96,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 				}
 			}
 			
-			response = httpClient.execute(request);
+			response = httpClientWrap.execute(request);
 	
 		}
 		catch(Exception e)
@@ -141,7 +138,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 				callback.onResponse(null,-1,exception);
 			}
 			// Runs after the callback, so each request's connection manager is released once.
-			httpClient.getConnectionManager().shutdown();
+			httpClientWrap.getConnectionManager().shutdown();
 		}
 		
 	}
