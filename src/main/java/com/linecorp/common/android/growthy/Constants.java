@@ -33,9 +33,9 @@ class Constants {
     static final String API_URL_SANDBOX = "https://sandbox.analytics.example";
     static final String API_URL_ALPHA = "https://alpha.analytics.example";
     static final String API_URL_REAL = "https://analytics.example";
-    static final long OneSecMilles = 1000;
-    static final long OneMinuteMilles = OneSecMilles * 60;
-    static final long OneHourMilles = OneMinuteMilles * 60;
+    static final long OneSecMillis = 1000;
+    static final long OneMinuteMillis = OneSecMillis * 60;
+    static final long OneHourMillis = OneMinuteMillis * 60;
     /** key string of track type */
     static final String LAUNCH_TRACK_TYPE_KEY = "trtype";
     /** key string of track id */

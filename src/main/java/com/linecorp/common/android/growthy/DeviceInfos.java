@@ -29,7 +29,7 @@ class DeviceInfos {
         SPACE(" "),
         DOT("."),
         SEMICOLON(";"),
-        COMMMA(","),
+        COMMA(","),
         SLASH("/");
         private String value;
 
@@ -102,10 +102,10 @@ class DeviceInfos {
             sb.append("-");
             offsetMillis *= -1;
         } else sb.append("+");
-        sb.append(offsetMillis / Constants.OneHourMilles);
+        sb.append(offsetMillis / Constants.OneHourMillis);
         sb.append(":");
-        offsetMillis = offsetMillis % Constants.OneHourMilles;
-        long minutes = offsetMillis / Constants.OneMinuteMilles;
+        offsetMillis = offsetMillis % Constants.OneHourMillis;
+        long minutes = offsetMillis / Constants.OneMinuteMillis;
         if (minutes < 10) sb.append("0");
         sb.append(minutes);
         sCachedOffsetStringLocalTimeFromUTC = sb.toString();

@@ -673,7 +673,7 @@ public class GrowthyManager {
 
         // Milliseconds are truncated to whole seconds, e.g. 90,500 ms gives 90.
         long playtime = cal.getTimeInMillis() - mPlayStartTime.getTimeInMillis();// プレイ時間（ミリ秒）
-        playtime = playtime / Constants.OneSecMilles;// プレイ時間（秒）
+        playtime = playtime / Constants.OneSecMillis;// プレイ時間（秒）
 
         Log.d(TAG, "PlayTime is " + playtime + "!!!!");
 
@@ -729,7 +729,7 @@ public class GrowthyManager {
                 // epoch, i.e. UTC millis plus the zone offset, divided by 1000 and narrowed to
                 // int. Both sides must use this encoding for the difference to mean elapsed time.
                 int currentSecOfDay = (int) ((currentCal.getTimeInMillis() +
-                        currentCal.getTimeZone().getOffset(currentCal.getTimeInMillis())) / Constants.OneSecMilles);
+                        currentCal.getTimeZone().getOffset(currentCal.getTimeInMillis())) / Constants.OneSecMillis);
 
                 // 前回ホーム画面から終了してから、今回のホーム画面に復帰するまでの時間の差分計算
                 int returnTime = currentSecOfDay - Integer.parseInt(finishTime);
@@ -795,7 +795,7 @@ public class GrowthyManager {
         cal.setTime(new Date());
         // Local wall-clock seconds; e.g. 1,000,000,000,000 ms UTC with a +9 h zone (32,400,000 ms)
         // stores 1,000,032,400.
-        int currentDate = (int) ((cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / Constants.OneSecMilles);
+        int currentDate = (int) ((cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / Constants.OneSecMillis);
 
         DateFormat df = DateFormat.getInstance();
         edit.putString("SCC_FinishTime", String.valueOf(currentDate));

@@ -10,9 +10,9 @@ import java.util.TimerTask;
 
 class HBScheduler implements NetworkReachability.ConnectionListener {
     private static final String TAG = HBScheduler.class.getName();
-    private static final long INTERVAL_MILLSECOND = Constants.OneMinuteMilles * 2;
+    private static final long INTERVAL_MILLISECOND = Constants.OneMinuteMillis * 2;
     private HBTimer mHBTimer = new HBTimer();
-    private long mNextExipreTime = 0;
+    private long mNextExpireTime = 0;
 
     HBScheduler() {
         Log.d(TAG, "Create HBScheduler");
@@ -61,8 +61,8 @@ class HBScheduler implements NetworkReachability.ConnectionListener {
     private void wakeupHeartBeat() {
         if (!NetworkReachability.isNetworkConnected()) return;
 
-        if (mNextExipreTime < System.currentTimeMillis()) {
-            Log.d(TAG, "nextExipreTime:" + mNextExipreTime + ", current:" + System.currentTimeMillis());
+        if (mNextExpireTime < System.currentTimeMillis()) {
+            Log.d(TAG, "nextExipreTime:" + mNextExpireTime + ", current:" + System.currentTimeMillis());
             if (!isRunning()) {
                 Log.d(TAG, "Timer is NOT running now. - Calls doExpire()");
                 doExpire();
@@ -70,10 +70,10 @@ class HBScheduler implements NetworkReachability.ConnectionListener {
                 Log.d(TAG, "Timer is running now[1].");
             }
         } else {
-            Log.d(TAG, "nextExipreTime:" + mNextExipreTime + ", current:" + System.currentTimeMillis());
+            Log.d(TAG, "nextExipreTime:" + mNextExpireTime + ", current:" + System.currentTimeMillis());
             if (!isRunning()) {
                 Log.d(TAG, "Timer is NOT running now. - Calls setTimer");
-                mHBTimer.setTimer(mNextExipreTime - System.currentTimeMillis(),
+                mHBTimer.setTimer(mNextExpireTime - System.currentTimeMillis(),
                         "ModuleHeartBeat",
                         createTimerRunnable());
             } else {
@@ -94,15 +94,15 @@ class HBScheduler implements NetworkReachability.ConnectionListener {
         Log.d(TAG, "is called.");
         expireHeartBeat();
         Log.d(TAG, "Calls setTimer");
-        mHBTimer.setTimer(Constants.OneMinuteMilles * 2, "ModuleHeartBeat", createTimerRunnable());
-        if (mNextExipreTime == 0) {
-            mNextExipreTime = System.currentTimeMillis();
+        mHBTimer.setTimer(Constants.OneMinuteMillis * 2, "ModuleHeartBeat", createTimerRunnable());
+        if (mNextExpireTime == 0) {
+            mNextExpireTime = System.currentTimeMillis();
         }
-        if (mNextExipreTime + INTERVAL_MILLSECOND < System.currentTimeMillis()) {
-            mNextExipreTime = System.currentTimeMillis();
+        if (mNextExpireTime + INTERVAL_MILLISECOND < System.currentTimeMillis()) {
+            mNextExpireTime = System.currentTimeMillis();
         }
-        mNextExipreTime += INTERVAL_MILLSECOND;
-        Log.d(TAG, "timer next expire:" + mNextExipreTime);
+        mNextExpireTime += INTERVAL_MILLISECOND;
+        Log.d(TAG, "timer next expire:" + mNextExpireTime);
         Log.d(TAG, "expire");
     }
 

@@ -22,7 +22,7 @@ public class NetworkReachability {
     private static final int NW_TYPE_WIFI = 2;
     private static final int NW_TYPE_NOT_GET = -1;
     private static Context sContext;
-    private static HashMap<ConnectionListener, BroadcastReceiver> sMapBdRecievers =
+    private static HashMap<ConnectionListener, BroadcastReceiver> sMapBdReceivers =
             new HashMap<ConnectionListener, BroadcastReceiver>();
 
     private NetworkReachability() {
@@ -121,16 +121,16 @@ public class NetworkReachability {
     static void unregistNwChangeListener(ConnectionListener listener) {
         // Lookup is by listener identity as the map key; a listener registered twice keeps only
         // the latest receiver in the map.
-        BroadcastReceiver reciever = sMapBdRecievers.get(listener);
-        Log.d(TAG, "receiver:" + reciever);
-        if (null == reciever) {
+        BroadcastReceiver receiver = sMapBdReceivers.get(listener);
+        Log.d(TAG, "receiver:" + receiver);
+        if (null == receiver) {
             Log.e(TAG, "listener not regist.");
             return;
         }
         // unregisterReceiver throws when the receiver is not registered with this context; that
         // case is logged and ignored.
         try {
-            sContext.unregisterReceiver(reciever);
+            sContext.unregisterReceiver(receiver);
             Log.d(TAG, "Unregist listener");
         } catch (Exception e) {
             Log.e(TAG, "Not exist listener");
@@ -152,6 +152,6 @@ public class NetworkReachability {
         sContext.registerReceiver(connectivityActionReceiver, new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION));
         // Stored so unregistNwChangeListener can find the receiver for this listener later.
-        sMapBdRecievers.put(listener, connectivityActionReceiver);
+        sMapBdReceivers.put(listener, connectivityActionReceiver);
     }
 }

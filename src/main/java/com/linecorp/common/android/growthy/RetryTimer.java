@@ -69,7 +69,7 @@ import java.util.UUID;
         }
         mTimer = new Timer(mUUID);
         // Delays are kept in seconds and converted to milliseconds here.
-        mTimer.schedule(timerTask, mCurrentDelay * Constants.OneSecMilles);
+        mTimer.schedule(timerTask, mCurrentDelay * Constants.OneSecMillis);
         // Next delay for the defaults runs 3, 9, 27, then 60 and stays there because of the cap.
         mCurrentDelay = Math.min(mIncreaseMode.equals(IncreaseMode.ADD) ? (mCurrentDelay + mIncreaseDelay)
                 : (mCurrentDelay * mIncreaseDelay), mMaxDelay);

@@ -153,19 +153,19 @@ import org.json.JSONObject;
      * 
      * @param advertisingId
      *            Application ID.
-     * @param isAdIdEnalbed
+     * @param isAdIdEnabled
      *            limit Ad Tracking.
      * @param header
      *            Header of http request.
      * @param listener
      *            Listen response.
      */
-    public void sendAdvertisingID(final String advertisingId, final boolean isAdIdEnalbed, final Map<String, String> header,
+    public void sendAdvertisingID(final String advertisingId, final boolean isAdIdEnabled, final Map<String, String> header,
             final Listener listener) {
         try {
             JSONObject body = new JSONObject();
             body.put("adTrackId", advertisingId);
-            body.put("isAdTrack", isAdIdEnalbed);
+            body.put("isAdTrack", isAdIdEnabled);
             String url = mServerIP + "/v2/common/ad-track";
             sendRequestAsyncPost(url, null, header, Encrypt.getEncrypt(mAppId, body.toString()), listener);
         } catch (JSONException e) {

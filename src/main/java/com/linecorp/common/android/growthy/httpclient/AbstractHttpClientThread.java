@@ -10,7 +10,7 @@ abstract class AbstractHttpClientThread implements Runnable {
 	
 	protected static final String prefixHttps = "https";
 	protected static final String prefixHttp = "http";
-	protected static final String schemeSeparater = "://";
+	protected static final String schemeSeparator = "://";
 	
 	protected String reqMethod;
 	protected boolean isHttps;

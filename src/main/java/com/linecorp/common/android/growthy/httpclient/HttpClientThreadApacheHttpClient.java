@@ -55,15 +55,15 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 		String sendUrl = null;
 		if(isHttps){
 			builder.scheme(prefixHttps);
-			if(reqUrl.startsWith(prefixHttps + schemeSeparater)){
-				sendUrl = reqUrl.substring((prefixHttps + schemeSeparater).length());
+			if(reqUrl.startsWith(prefixHttps + schemeSeparator)){
+				sendUrl = reqUrl.substring((prefixHttps + schemeSeparator).length());
 			}else{
 				sendUrl = reqUrl;
 			}
 		}else{
 			builder.scheme(prefixHttp);
-			if(reqUrl.startsWith(prefixHttp + schemeSeparater)){
-				sendUrl = reqUrl.substring((prefixHttp + schemeSeparater).length());
+			if(reqUrl.startsWith(prefixHttp + schemeSeparator)){
+				sendUrl = reqUrl.substring((prefixHttp + schemeSeparator).length());
 			}else{
 				sendUrl = reqUrl;
 			}

@@ -26,7 +26,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 			String reqUrl, Map<String, String> param,
 			Map<String, String> prop, String requestbody,
 			HttpClient.Response callback, int connectionTimerMillis,
-			int readTimerMillis,SSLSocketFactory sslScoketFactory) {
+			int readTimerMillis,SSLSocketFactory sslSocketFactory) {
 		this.reqMethod = reqMethod;
 		this.isHttps = isHttps;
 		this.reqUrl = reqUrl;
@@ -36,7 +36,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 		this.callback = callback;
 		this.connectionTimerMillis = connectionTimerMillis;
 		this.readTimerMillis = readTimerMillis;
-		this.sslSocketFactory = sslScoketFactory;
+		this.sslSocketFactory = sslSocketFactory;
 	}
 
 	/* (非 Javadoc)
@@ -88,12 +88,12 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 				// Only checks the "http"/"https" prefix, so a URL with the other scheme is used
 				// unchanged.
 				if(!reqUrl.startsWith(prefixHttp)){
-					sbUrl.insert(0, schemeSeparater);
+					sbUrl.insert(0, schemeSeparator);
 					sbUrl.insert(0, prefixHttps);
 				}
 			}else{
 				if(!reqUrl.startsWith(prefixHttp)){
-					sbUrl.insert(0, schemeSeparater);
+					sbUrl.insert(0, schemeSeparator);
 					sbUrl.insert(0, prefixHttp);
 				}
 			}
