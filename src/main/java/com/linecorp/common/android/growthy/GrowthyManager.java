@@ -728,11 +728,11 @@ public class GrowthyManager {
                 // Same encoding as saveFinishTimeToLocalCache: local wall-clock seconds since the
                 // epoch, i.e. UTC millis plus the zone offset, divided by 1000 and narrowed to
                 // int. Both sides must use this encoding for the difference to mean elapsed time.
-                int currentSecOfDay = (int) ((currentCal.getTimeInMillis() +
+                int currentLocalSeconds = (int) ((currentCal.getTimeInMillis() +
                         currentCal.getTimeZone().getOffset(currentCal.getTimeInMillis())) / Constants.OneSecMillis);
 
                 // 前回ホーム画面から終了してから、今回のホーム画面に復帰するまでの時間の差分計算
-                int returnTime = currentSecOfDay - Integer.parseInt(finishTime);
+                int returnTime = currentLocalSeconds - Integer.parseInt(finishTime);
                 // Whole minutes, truncated: a gap of 150 seconds gives 2.
                 returnTimeMin = returnTime / 60;
                 Log.d(TAG, "returnTime(min) : " + returnTimeMin);
@@ -795,11 +795,11 @@ public class GrowthyManager {
         cal.setTime(new Date());
         // Local wall-clock seconds; e.g. 1,000,000,000,000 ms UTC with a +9 h zone (32,400,000 ms)
         // stores 1,000,032,400.
-        int currentDate = (int) ((cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / Constants.OneSecMillis);
+        int currentLocalSeconds = (int) ((cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / Constants.OneSecMillis);
 
         DateFormat df = DateFormat.getInstance();
-        edit.putString("SCC_FinishTime", String.valueOf(currentDate));
-        Log.d(TAG, "save finish time : " + currentDate + ", formatted:" + df.format(cal.getTime()));
+        edit.putString("SCC_FinishTime", String.valueOf(currentLocalSeconds));
+        Log.d(TAG, "save finish time : " + currentLocalSeconds + ", formatted:" + df.format(cal.getTime()));
         edit.commit();
 
         Log.d(TAG, "save finish time : " + df.format(cal.getTime()));

@@ -148,11 +148,11 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 		final Header contentEncoding = response.getEntity().getContentEncoding();
 		if (contentEncoding == null) { return false; }
 
-		final String gzip = contentEncoding.getValue();
-		if (TextUtils.isEmpty(gzip)) { return false; }
+		final String encoding = contentEncoding.getValue();
+		if (TextUtils.isEmpty(encoding)) { return false; }
 
 		// Substring match, so "x-gzip" also counts.
-		return gzip.contains("gzip");
+		return encoding.contains("gzip");
 	}
 
 }
