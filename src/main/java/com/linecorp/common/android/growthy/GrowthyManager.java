@@ -487,14 +487,14 @@ public class GrowthyManager {
 
         android.util.Log.i(TAG, "Set logLevel : " + logLevel);
         if ("HIGH".equals(logLevel)) {
-            Log.setLoggingLevel(3);
+            Log.setLoggingLevel(Log.DEBUG);
         } else if ("MIDDLE".equals(logLevel)) {
-            Log.setLoggingLevel(4);
+            Log.setLoggingLevel(Log.INFO);
         } else if ("LOW".equals(logLevel)) {
-            Log.setLoggingLevel(6);
+            Log.setLoggingLevel(Log.ERROR);
         } else if ("NONE".equals(logLevel)) {
             android.util.Log.i(TAG, "DON'T DISPLAY DEBUG LOG. debugLevel : " + logLevel);
-            Log.setLoggingLevel(8);
+            Log.setLoggingLevel(Log.NONE);
         } else {
             android.util.Log.i(TAG, "Please set NONE ,LOW, MIDDLE or HIGH.");
         }
@@ -673,7 +673,7 @@ public class GrowthyManager {
 
         // Milliseconds are truncated to whole seconds, e.g. 90,500 ms gives 90.
         long playtime = cal.getTimeInMillis() - mPlayStartTime.getTimeInMillis();// プレイ時間（ミリ秒）
-        playtime = playtime / 1000;// プレイ時間（秒）
+        playtime = playtime / Constants.OneSecMillis;// プレイ時間（秒）
 
         Log.d(TAG, "PlayTime is " + playtime + "!!!!");
 
@@ -728,11 +728,11 @@ public class GrowthyManager {
                 // Same encoding as saveFinishTimeToLocalCache: local wall-clock seconds since the
                 // epoch, i.e. UTC millis plus the zone offset, divided by 1000 and narrowed to
                 // int. Both sides must use this encoding for the difference to mean elapsed time.
-                int currentSecOfDay = (int) ((currentCal.getTimeInMillis() +
-                        currentCal.getTimeZone().getOffset(currentCal.getTimeInMillis())) / 1000);
+                int currentLocalSeconds = (int) ((currentCal.getTimeInMillis() +
+                        currentCal.getTimeZone().getOffset(currentCal.getTimeInMillis())) / Constants.OneSecMillis);
 
                 // 前回ホーム画面から終了してから、今回のホーム画面に復帰するまでの時間の差分計算
-                int returnTime = currentSecOfDay - Integer.parseInt(finishTime);
+                int returnTime = currentLocalSeconds - Integer.parseInt(finishTime);
                 // Whole minutes, truncated: a gap of 150 seconds gives 2.
                 returnTimeMin = returnTime / 60;
                 Log.d(TAG, "returnTime(min) : " + returnTimeMin);
@@ -795,11 +795,11 @@ public class GrowthyManager {
         cal.setTime(new Date());
         // Local wall-clock seconds; e.g. 1,000,000,000,000 ms UTC with a +9 h zone (32,400,000 ms)
         // stores 1,000,032,400.
-        int currentDate = (int) ((cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / 1000);
+        int currentLocalSeconds = (int) ((cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / Constants.OneSecMillis);
 
         DateFormat df = DateFormat.getInstance();
-        edit.putString("SCC_FinishTime", String.valueOf(currentDate));
-        Log.d(TAG, "save finish time : " + currentDate + ", formatted:" + df.format(cal.getTime()));
+        edit.putString("SCC_FinishTime", String.valueOf(currentLocalSeconds));
+        Log.d(TAG, "save finish time : " + currentLocalSeconds + ", formatted:" + df.format(cal.getTime()));
         edit.commit();
 
         Log.d(TAG, "save finish time : " + df.format(cal.getTime()));

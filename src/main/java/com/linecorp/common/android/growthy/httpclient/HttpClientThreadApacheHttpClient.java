@@ -47,26 +47,23 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 		if (!NetworkReachability.isNetworkConnected()) {
 			// 通信できないのでネットワークにエラーが発生したときは利用者に即返す
 			// TODO Log
-			int NWError = HTTPConstants.ERROR_NETWORK_UNREACHABLE;
-			callback.onResponse(null,NWError,null);
+			callback.onResponse(null,HTTPConstants.ERROR_NETWORK_UNREACHABLE,null);
 			return;
 		}
-		
-		HttpClientWrap httpClient = this.httpClientWrap;
 		
 		Uri.Builder builder = new Uri.Builder();
 		String sendUrl = null;
 		if(isHttps){
 			builder.scheme(prefixHttps);
-			if(reqUrl.startsWith(prefixHttps + schemeSeparater)){
-				sendUrl = reqUrl.substring((prefixHttps + schemeSeparater).length());
+			if(reqUrl.startsWith(prefixHttps + schemeSeparator)){
+				sendUrl = reqUrl.substring((prefixHttps + schemeSeparator).length());
 			}else{
 				sendUrl = reqUrl;
 			}
 		}else{
 			builder.scheme(prefixHttp);
-			if(reqUrl.startsWith(prefixHttp + schemeSeparater)){
-				sendUrl = reqUrl.substring((prefixHttp + schemeSeparater).length());
+			if(reqUrl.startsWith(prefixHttp + schemeSeparator)){
+				sendUrl = reqUrl.substring((prefixHttp + schemeSeparator).length());
 			}else{
 				sendUrl = reqUrl;
 			}
@@ -99,7 +96,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 				}
 			}
 			
-			response = httpClient.execute(request);
+			response = httpClientWrap.execute(request);
 	
 		}
 		catch(Exception e)
@@ -141,7 +138,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 				callback.onResponse(null,-1,exception);
 			}
 			// Runs after the callback, so each request's connection manager is released once.
-			httpClient.getConnectionManager().shutdown();
+			httpClientWrap.getConnectionManager().shutdown();
 		}
 		
 	}
@@ -151,11 +148,11 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 		final Header contentEncoding = response.getEntity().getContentEncoding();
 		if (contentEncoding == null) { return false; }
 
-		final String gzip = contentEncoding.getValue();
-		if (TextUtils.isEmpty(gzip)) { return false; }
+		final String encoding = contentEncoding.getValue();
+		if (TextUtils.isEmpty(encoding)) { return false; }
 
 		// Substring match, so "x-gzip" also counts.
-		return gzip.contains("gzip");
+		return encoding.contains("gzip");
 	}
 
 }
