@@ -29,7 +29,7 @@ class DeviceInfos {
         SPACE(" "),
         DOT("."),
         SEMICOLON(";"),
-        COMMA(","),
+        COMMMA(","),
         SLASH("/");
         private String value;
 
