@@ -15,8 +15,8 @@ public class Log {
     private Log() {
     }
 
-    public static void setLoggingLevel(int LoggingLevel) {
-        mLoggingLevel = LoggingLevel;
+    public static void setLoggingLevel(int loggingLevel) {
+        mLoggingLevel = loggingLevel;
     }
 
     public static boolean isLoggable(String tag, int level) {
