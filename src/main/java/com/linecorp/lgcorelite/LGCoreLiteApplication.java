@@ -93,7 +93,7 @@ public class LGCoreLiteApplication extends Application {
 
 		// Activity lifecycle callbacks need API 14 or higher; on older devices resume and pause
 		// must be driven by hand.
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= 14) {
 			registerActivityLifecycleCallbacks();
 		}
 	}

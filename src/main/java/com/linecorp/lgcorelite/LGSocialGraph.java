@@ -404,7 +404,7 @@ public class LGSocialGraph {
     	Log.d(TAG, "is called.");
     	
     	String[] friendsMidArray = null;
-    	// Each element of userIds is cast to String, so a non-String element throws
+    	// Each element of userIds is read as a String, so a non-String element throws
     	// ClassCastException before any request is sent. An empty list produces a zero-length
     	// recipient array.
     	int userIdsSize = lgSendMessageModel.userIds().size();
@@ -413,7 +413,7 @@ public class LGSocialGraph {
     	
     	// Copies the ids in list order, so array position i matches list index i.
     	for(int i = 0; i < userIdsSize; i++){
-    		String eachUser = (String) lgSendMessageModel.userIds().get(i);
+    		String eachUser = lgSendMessageModel.userIds().get(i);
     		
     		Log.d("eachUser", eachUser);
     		
@@ -563,7 +563,7 @@ public class LGSocialGraph {
     	Log.d(TAG, "is called.");
         
     	String[] mids = null;
-    	// Each element of mids is cast to String, so a non-String element throws
+    	// Each element of mids is read as a String, so a non-String element throws
     	// ClassCastException before any request is made. An empty list produces a zero-length
     	// array.
     	int userIdsSize = lgGetProfilesRequestModel.mids().size();
@@ -571,7 +571,7 @@ public class LGSocialGraph {
     	mids = new String[userIdsSize];
     	
     	for(int i = 0; i < userIdsSize; i++){
-    		String eachUser = (String) lgGetProfilesRequestModel.mids().get(i);
+    		String eachUser = lgGetProfilesRequestModel.mids().get(i);
     		
     		Log.d("eachUser", eachUser);
     		

@@ -11,7 +11,7 @@ public abstract class LGLoginData {
 
     public abstract String accessToken();
 
-    public abstract jp.elvivan.android.sdk.model.Profile profile();
+    public abstract Profile profile();
 
     /**
      * All arguments must be non-null. A missing profile makes this call throw
