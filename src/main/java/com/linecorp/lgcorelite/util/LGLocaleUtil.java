@@ -108,10 +108,6 @@ public class LGLocaleUtil {
      * @return 언어코드 (예:ja, en,...)
      */
     public static String getLanguageCode(Context context) {
-        String result = "zz";
-
-        result = LanguageUtil.getLanguageCode(context.getResources().getConfiguration().locale);
-
-        return result;
+        return LanguageUtil.getLanguageCode(context.getResources().getConfiguration().locale);
     }
 }
