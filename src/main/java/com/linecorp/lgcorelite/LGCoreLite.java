@@ -446,7 +446,7 @@ public class LGCoreLite implements LGCoreLiteAPI {
     @Override
     public void resume(Context context) {
         // ICE_CREAM_SANDWICH(API 14) 이상에서는 growthy resume을 실행시키지 않는다.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return;
         }
         
@@ -483,7 +483,7 @@ public class LGCoreLite implements LGCoreLiteAPI {
     @Override
     public void pause(Context context) {
         // ICE_CREAM_SANDWICH(API 14) 이상에서는 growthy pause를 실행시키지 않는다.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return;
         }
         
@@ -551,7 +551,7 @@ public class LGCoreLite implements LGCoreLiteAPI {
         setActivityToResourceUtil(activity);
         
         // login type이 0일 때만 로그인 진행 중으로 표시한다.
-        if (loginType == 0) {
+        if (loginType == LoginType.LINE_LOGIN.getCode()) {
             isLoginActivated = true;
         }
         

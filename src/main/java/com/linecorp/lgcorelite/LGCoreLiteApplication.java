@@ -41,13 +41,13 @@ public class LGCoreLiteApplication extends Application {
 		return sCurApplication;
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void registerActivityLifecycleCallbacks() {
 		registerActivityLifecycleCallbacks(new LifecycleCallbacks(this));
 	}
 
 	@Override
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void onTrimMemory(int level) {
 		super.onTrimMemory(level);
 		// UI_HIDDEN and every higher level mean the whole UI is hidden, so the app is treated as
@@ -93,7 +93,7 @@ public class LGCoreLiteApplication extends Application {
 
 		// Activity lifecycle callbacks need API 14 or higher; on older devices resume and pause
 		// must be driven by hand.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			registerActivityLifecycleCallbacks();
 		}
 	}
@@ -102,7 +102,7 @@ public class LGCoreLiteApplication extends Application {
 	 * Activity lifecycle callbacks, API 14 and higher, that drive LGCoreLiteApplication's resume and
 	 * screen-off handling.
 	 */
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	static class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
 		private final LGCoreLiteApplication application;
 
