@@ -90,8 +90,8 @@ class DeviceInfo {
 								+"otherSharedDirty: "+ debugMemInfo.otherSharedDirty +"kB");
 			
 			// 내부 저장공간 정보
-			File internalStroage = Environment.getDataDirectory();
-			getDiskSpaceInfo("Internal Disk", out, internalStroage);
+			File internalStorage = Environment.getDataDirectory();
+			getDiskSpaceInfo("Internal Disk", out, internalStorage);
 			
 			// Display 정보
 			if(neloHandle != null && neloHandle.androidContext != null) {
@@ -123,15 +123,15 @@ class DeviceInfo {
 				if(st != null) {
 					long blockSize = 0;
 					long blockTotalCount = 0;
-					long blockAvaliable = 0;
+					long blockAvailable = 0;
 					blockSize = st.getBlockSize();
 					blockTotalCount = st.getBlockCount();
-					blockAvaliable = st.getAvailableBlocks();
+					blockAvailable = st.getAvailableBlocks();
 					
 					// Values are held in long before multiplying, so large disks do not overflow.
 					// With 4096-byte blocks, 1000000 in total and 250000 available: total 4000000
 					// kB, used 3000000 kB, free 1000000 kB.
-					out.println("[DiskInfo."+deviceName+"] total: "+(blockSize*blockTotalCount)/1024 +"kB, used: "+ ((blockTotalCount-blockAvaliable)*blockSize)/1024 + "kB, free: " + (blockAvaliable*blockSize)/1024 +"kB");
+					out.println("[DiskInfo."+deviceName+"] total: "+(blockSize*blockTotalCount)/1024 +"kB, used: "+ ((blockTotalCount-blockAvailable)*blockSize)/1024 + "kB, free: " + (blockAvailable*blockSize)/1024 +"kB");
 				}else {
 					out.println("[DiskInfo."+deviceName+"] No information");
 				}

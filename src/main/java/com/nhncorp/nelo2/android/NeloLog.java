@@ -56,7 +56,7 @@ public class NeloLog {
      * Shared by every NeloLog entry point and keyed by instance name. It is created lazily by
      * getInstanceList.
      */
-    private static HashMap<String, NeloLogInstance> neloLoginstanceList = null;
+    private static HashMap<String, NeloLogInstance> neloLogInstanceList = null;
 
     /**
      * These maps store options per instance name before or after init. initInternal copies them
@@ -103,14 +103,14 @@ public class NeloLog {
         // survives the per-object clear.
         NeloLog.crashNeloName = "NELO_Default";
         // A failure to close one file handler is only printed, so the loop still closes the rest.
-        for( NeloLogInstance ni : NeloLog.neloLoginstanceList.values() ){
+        for( NeloLogInstance ni : NeloLog.neloLogInstanceList.values() ){
             try {
                 ni.getFileHandler().close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        NeloLog.neloLoginstanceList.clear();
+        NeloLog.neloLogInstanceList.clear();
         stopCrashHandler();
         // Queued events are discarded, not sent. Emptying the queue by repeated get keeps the same
         // LogQueue object, which the sender thread still holds.
@@ -124,10 +124,10 @@ public class NeloLog {
      * throwing.
      */
     public static HashMap<String, NeloLogInstance> getInstanceList() {
-        if(NeloLog.neloLoginstanceList == null) {
-            NeloLog.neloLoginstanceList = new HashMap<String, NeloLogInstance>();
+        if(NeloLog.neloLogInstanceList == null) {
+            NeloLog.neloLogInstanceList = new HashMap<String, NeloLogInstance>();
         }
-        return NeloLog.neloLoginstanceList;
+        return NeloLog.neloLogInstanceList;
     }
 
     protected static void setConfig(Nelo2Configuration config) {

@@ -208,11 +208,11 @@ public class NeloLogInstance {
 
 
     private void send(Nelo2LogLevel errorLevel, String errorCode, String message, String errorLocation) {
-        sendInteranl(errorLevel, errorCode, message, errorLocation, (Throwable) null);
+        sendInternal(errorLevel, errorCode, message, errorLocation, (Throwable) null);
     }
 
     private void send(Nelo2LogLevel errorLevel, String errorCode, String message, String errorLocation, Throwable t) {
-        sendInteranl(errorLevel, errorCode, message, errorLocation, t);
+        sendInternal(errorLevel, errorCode, message, errorLocation, t);
     }
 
     /**
@@ -370,13 +370,13 @@ public class NeloLogInstance {
 
 
     protected void crash(Throwable t, String errorCode, String message, String errorLocation) {
-        sendCrashInteranl(Nelo2LogLevel.FATAL, errorCode, message, errorLocation, (String) null, t);
+        sendCrashInternal(Nelo2LogLevel.FATAL, errorCode, message, errorLocation, (String) null, t);
 
     }
 
 
     protected void crash(Throwable t, String errorCode, String message) {
-        sendCrashInteranl(Nelo2LogLevel.FATAL, errorCode, message, null, (String) null, t);
+        sendCrashInternal(Nelo2LogLevel.FATAL, errorCode, message, null, (String) null, t);
 
     }
 
@@ -386,7 +386,7 @@ public class NeloLogInstance {
      * report.
      */
     protected void crash(BrokenInfo brokenInfo, String errorCode, String message, String errorLocation, String sessionID) {
-        sendCrashInteranl(Nelo2LogLevel.FATAL, errorCode, message, errorLocation, sessionID, brokenInfo);
+        sendCrashInternal(Nelo2LogLevel.FATAL, errorCode, message, errorLocation, sessionID, brokenInfo);
     }
 
 
@@ -717,12 +717,12 @@ public class NeloLogInstance {
             //send New User install App log.
             if (appInstalled) {
                 String oldLogType = getLogType();
-                Nelo2LogLevel oldNelo2LogLovel = getLogLevelFilter();
+                Nelo2LogLevel oldNelo2LogLevel = getLogLevelFilter();
                 setLogLevelFilter(Nelo2LogLevel.DEBUG);
                 setLogType("AppInstall");
                 debug("AppInstall", "New User install App");
                 setLogType(oldLogType);
-                setLogLevelFilter(oldNelo2LogLovel);
+                setLogLevelFilter(oldNelo2LogLevel);
             }
 
             //send init log
@@ -730,12 +730,12 @@ public class NeloLogInstance {
 
                 if (getSendInitLog()) {
                     String oldLogType = getLogType();
-                    Nelo2LogLevel oldNelo2LogLovel = getLogLevelFilter();
+                    Nelo2LogLevel oldNelo2LogLevel = getLogLevelFilter();
                     setLogLevelFilter(Nelo2LogLevel.DEBUG);
                     setLogType("NeloInit");
                     debug("Nelo2 Session created", "Nelo2 Session created");
                     setLogType(oldLogType);
-                    setLogLevelFilter(oldNelo2LogLovel);
+                    setLogLevelFilter(oldNelo2LogLevel);
                     setSendSessionLog(true);
                 }
             }
@@ -757,7 +757,7 @@ public class NeloLogInstance {
      * Nothing is thrown to the caller. The RuntimeException from initCheck() before init is caught
      * below and only logged. Events are queued, not sent here.
      */
-    private void sendInteranl(Nelo2LogLevel errorLevel, String errorCode, String message, String errorLocation, Throwable t) {
+    private void sendInternal(Nelo2LogLevel errorLevel, String errorCode, String message, String errorLocation, Throwable t) {
         try {
             initCheck();
             if (!getNeloEnable()) {
@@ -776,18 +776,18 @@ public class NeloLogInstance {
                 Log.d(TAG, "[NELO2] Log did't send to Nelo2. because LogLevel filterd, LogLevelFilter : " + getLogLevelFilter().name() + " / now LogLevel : " + errorLevel.name());
             }
         } catch (Nelo2Exception e) {
-            Log.e(TAG, "[sendInteranl] : " + e.getMessage());
+            Log.e(TAG, "[sendInternal] : " + e.getMessage());
         } catch (Exception e) {
-            Log.e(TAG, "[sendInteranl] : " + e.getMessage());
+            Log.e(TAG, "[sendInternal] : " + e.getMessage());
         }
     }
 
 
     /**
-     * Crash variant of sendInteranl with the same enable and filter checks. The Throwable
+     * Crash variant of sendInternal with the same enable and filter checks. The Throwable
      * overloads of crash() pass a null sessionID here.
      */
-    private void sendCrashInteranl(Nelo2LogLevel errorLevel, String errorCode, String message, String errorLocation, String sessionID, Throwable t) {
+    private void sendCrashInternal(Nelo2LogLevel errorLevel, String errorCode, String message, String errorLocation, String sessionID, Throwable t) {
 
         try {
             initCheck();
@@ -803,16 +803,16 @@ public class NeloLogInstance {
                 Log.d(TAG, "[NELO2] Log did't send to Nelo2. because LogLevel filterd, LogLevelFilter : " + getLogLevelFilter().name() + " / now LogLevel : " + errorLevel.name());
             }
         } catch (Nelo2Exception e) {
-            Log.e(TAG, "[sendCrashInteranl] : " + e.getMessage());
+            Log.e(TAG, "[sendCrashInternal] : " + e.getMessage());
         } catch (Exception e) {
-            Log.e(TAG, "[sendCrashInteranl] : " + e.getMessage());
+            Log.e(TAG, "[sendCrashInternal] : " + e.getMessage());
         }
     }
 
     /**
      * Same as above, but builds the report from BrokenInfo with a caller-supplied session id.
      */
-    private void sendCrashInteranl(Nelo2LogLevel errorLevel, String errorCode, String message, String errorLocation, String sessionID, BrokenInfo brokenInfo) {
+    private void sendCrashInternal(Nelo2LogLevel errorLevel, String errorCode, String message, String errorLocation, String sessionID, BrokenInfo brokenInfo) {
 
         try {
             initCheck();
@@ -828,7 +828,7 @@ public class NeloLogInstance {
                 Log.d(TAG, "[NELO2] Log did't send to Nelo2. because LogLevel filterd, LogLevelFilter : " + getLogLevelFilter().name() + " / now LogLevel : " + errorLevel.name());
             }
         } catch (Exception e) {
-            Log.e(TAG, "[sendCrashInteranl] : " + e.getMessage());
+            Log.e(TAG, "[sendCrashInternal] : " + e.getMessage());
         }
     }
 
@@ -1135,7 +1135,7 @@ public class NeloLogInstance {
                 transport.putCustomMessage("LogcatEvents", transport.getLogcatInfo("events"));
                 oldNelo2LogLevel = getLogLevelFilter();
                 setLogLevelFilter(Nelo2LogLevel.DEBUG);
-                sendInteranl(Nelo2LogLevel.INFO, errorCode, message, errorLocation, null);
+                sendInternal(Nelo2LogLevel.INFO, errorCode, message, errorLocation, null);
             } catch (Nelo2Exception e) {
                 Log.e(TAG, "sendLogCatInternal error occur : " + e.getMessage());
             } finally {

@@ -52,7 +52,7 @@ public class ThriftConnector implements Nelo2Connector{
         this(host, port, charset, soTimeout, "tcp", false);
     }
 
-    public ThriftConnector(String host, int port, Charset charset, int soTimeout, String protocal, boolean debug) throws Exception{
+    public ThriftConnector(String host, int port, Charset charset, int soTimeout, String protocol, boolean debug) throws Exception{
 
         this.debug = debug;
         printDebugConsole("[ThriftConnector] host : " + host + " / port : " + port);
