@@ -117,7 +117,7 @@ public class HttpsConnector implements Nelo2Connector{
 	/**
 	 * Nelo2 서버에서 받아서 처리할 수 있도록 송신할 Message 를 JSON 형태로 변환시켜 주는 역활.
 	 */
-	private String thriftEventToJSONString(NeloEvent evt){
+	private String neloEventToJSONString(NeloEvent evt){
 		
 		Map<String, String> params = new HashMap<String, String>();
 		JSONObject holder = null;
@@ -137,7 +137,7 @@ public class HttpsConnector implements Nelo2Connector{
 			
 			holder = new JSONObject(params);	
 		} catch (Exception e) {
-			Log.e(TAG, "[thriftEventToJSONString] error occur : " +e.getMessage());
+			Log.e(TAG, "[neloEventToJSONString] error occur : " +e.getMessage());
 			// On any failure the partly filled map is dropped and "{}" is sent.
 			params.clear();
 			holder = new JSONObject(params);
@@ -217,7 +217,7 @@ public class HttpsConnector implements Nelo2Connector{
 			printDebugConsole("[ThriftConnector] sendMessage start");
 			initHttpsClientFactory();
 			
-			final String jsonRequest = thriftEventToJSONString(evt);
+			final String jsonRequest = neloEventToJSONString(evt);
 			final int responseCode = sendMessageByHttps(jsonRequest);
 
 			// Any code other than 200, including other 2xx codes, counts as a failure.

@@ -1570,11 +1570,11 @@ public class NeloLog {
      * @param instanceName Nelo2 instance name
      * @return status of Log catcher main
      */
-    public static boolean getEnableLogcatMain(String instanceName, boolean enabled) {
-        // The enabled argument is only the fallback used when no instance or stored value exists.
-        // It does not set anything.
+    public static boolean getEnableLogcatMain(String instanceName, boolean defaultValue) {
+        // The defaultValue argument is only the fallback used when no instance or stored value
+        // exists. It does not set anything.
         try {
-            return NeloLog.getNeloInstance().getEnableLogcatMainInternal(instanceName, enabled);
+            return NeloLog.getNeloInstance().getEnableLogcatMainInternal(instanceName, defaultValue);
         } catch (Exception e) {
             Log.e(TAG, "[NELO2] setEnableLogcatMain > error occur : " + e.getMessage());
         }
@@ -1604,9 +1604,9 @@ public class NeloLog {
      * @param instanceName Nelo2 instance name
      * @return status of Log catcher radio
      */
-    public static boolean getEnableLogcatRadio(String instanceName, boolean enabled) {
+    public static boolean getEnableLogcatRadio(String instanceName, boolean defaultValue) {
         try {
-            return NeloLog.getNeloInstance().getEnableLogcatRadioInternal(instanceName, enabled);
+            return NeloLog.getNeloInstance().getEnableLogcatRadioInternal(instanceName, defaultValue);
         } catch (Exception e) {
             Log.e(TAG, "[NELO2] setEnableLogcatRadio > error occur : " + e.getMessage());
         }
@@ -1635,9 +1635,9 @@ public class NeloLog {
      * @param instanceName Nelo2 instance name
      * @return status of Log catcher events
      */
-    public static boolean getEnableLogcatEvents(String instanceName, boolean enabled) {
+    public static boolean getEnableLogcatEvents(String instanceName, boolean defaultValue) {
         try {
-            return NeloLog.getNeloInstance().getEnableLogcatEventsInternal(instanceName, enabled);
+            return NeloLog.getNeloInstance().getEnableLogcatEventsInternal(instanceName, defaultValue);
         } catch (Exception e) {
             Log.e(TAG, "[NELO2] setEnableLogcatEvents > error occur : " + e.getMessage());
         }

@@ -73,7 +73,7 @@ public class NeloLogInstance {
      * Default cap handed to FileHandler at init: 1 * 1024 * 1024 = 1,048,576. setMaxFileSize
      * before init changes this value, so the new cap applies when init builds the FileHandler.
      */
-    private int NELO_FILE_QUEUE_MAX_SIZE = 1 * 1024 * 1024;
+    private int maxFileSize = 1 * 1024 * 1024;
 
     private Boolean neloSendRealTime = null;
 
@@ -601,17 +601,17 @@ public class NeloLogInstance {
             this.setProjectVersion(projectVersion);
             // The install id lives in one encrypted line in this file and persists across runs.
             // Whether the file exists is what marks a first run.
-            File deviceId = new File(getFilesDir() + File.separator + "nelo2_install.id");
+            File installIdFile = new File(getFilesDir() + File.separator + "nelo2_install.id");
             boolean appInstalled = false;
             String neloInstallId = "";
 
             // If the file cannot be read or decrypted, the id becomes empty. appInstalled stays
             // false, so no AppInstall log is sent for that run.
-            if (deviceId.exists()) {
+            if (installIdFile.exists()) {
                 FileReader fr = null;
                 BufferedReader br = null;
                 try {
-                    fr = new FileReader(deviceId);
+                    fr = new FileReader(installIdFile);
                     br = new BufferedReader(fr);
 
                     // this method read only 1 line.
@@ -646,8 +646,8 @@ public class NeloLogInstance {
                     setNeloInstallID(neloInstallId);
 
                     if (StringUtils.isNotEmpty(neloInstallId)) {
-                        deviceId.createNewFile();
-                        fw = new FileWriter(deviceId.getAbsoluteFile());
+                        installIdFile.createNewFile();
+                        fw = new FileWriter(installIdFile.getAbsoluteFile());
 
                         bw = new BufferedWriter(fw);
                         bw.write(Nelo2Security.encrypt(neloInstallId));
@@ -701,7 +701,7 @@ public class NeloLogInstance {
             // setNeloSendMode called later still reaches it through setNeloSendModeInternal.
             transport.setNeloSendMode(getNeloSendMode());
             fileHandler = new FileHandler(instanceName, getDebugInternal());
-            fileHandler.setMaxFileSize(NELO_FILE_QUEUE_MAX_SIZE);
+            fileHandler.setMaxFileSize(maxFileSize);
 
             // In SESSION_BASE mode, logs stored by earlier runs are discarded. In other modes they
             // are resent in the background, but only when NetworkUtil allows sending under the
@@ -1206,7 +1206,7 @@ public class NeloLogInstance {
         if (fileHandler != null) {
             return fileHandler.getMaxFileSize();
         } else {
-            return NELO_FILE_QUEUE_MAX_SIZE;
+            return maxFileSize;
         }
     }
 
@@ -1222,7 +1222,7 @@ public class NeloLogInstance {
     }
 
     private void setMaxFileSizeInternal(int max_file_size) {
-        this.NELO_FILE_QUEUE_MAX_SIZE = max_file_size;
+        this.maxFileSize = max_file_size;
         if (fileHandler != null) {
             fileHandler.setMaxFileSize(max_file_size);
         }
@@ -1263,7 +1263,7 @@ public class NeloLogInstance {
                 .append(", logLevelFilter=" + logLevelFilter + "\n")
                 .append(", neloSendMode=" + neloSendMode + "\n")
                 .append(", crashReportMode=" + crashReportMode + "\n")
-                .append(", NELO_FILE_QUEUE_MAX_SIZE=" + NELO_FILE_QUEUE_MAX_SIZE + "\n")
+                .append(", maxFileSize=" + maxFileSize + "\n")
         ;
         if (transport != null) {
             sb.append(", logType=" + transport.getLogType() + "\n")
