@@ -40,7 +40,7 @@ public class CrashReportDialog extends Activity implements DialogInterface.OnCli
 		sessionID = StringUtils.defaultIsNull(getIntent().getStringExtra("SessionID"), "-");
 		// May be null; every later use of brokenInfo checks for that and falls back to the
 		// built-in title and text.
-		brokenInfo = (BrokenInfo)getIntent().getParcelableExtra("BROKEN_INFO");
+		brokenInfo = getIntent().getParcelableExtra("BROKEN_INFO");
 
 		if(brokenInfo!=null){
 			// Resource ids of 0 or below mean "not set", so the default icon, title or text is

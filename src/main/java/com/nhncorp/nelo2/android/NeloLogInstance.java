@@ -208,7 +208,7 @@ public class NeloLogInstance {
 
 
     private void send(Nelo2LogLevel errorLevel, String errorCode, String message, String errorLocation) {
-        sendInternal(errorLevel, errorCode, message, errorLocation, (Throwable) null);
+        sendInternal(errorLevel, errorCode, message, errorLocation, null);
     }
 
     private void send(Nelo2LogLevel errorLevel, String errorCode, String message, String errorLocation, Throwable t) {
@@ -370,13 +370,13 @@ public class NeloLogInstance {
 
 
     protected void crash(Throwable t, String errorCode, String message, String errorLocation) {
-        sendCrashInternal(Nelo2LogLevel.FATAL, errorCode, message, errorLocation, (String) null, t);
+        sendCrashInternal(Nelo2LogLevel.FATAL, errorCode, message, errorLocation, null, t);
 
     }
 
 
     protected void crash(Throwable t, String errorCode, String message) {
-        sendCrashInternal(Nelo2LogLevel.FATAL, errorCode, message, null, (String) null, t);
+        sendCrashInternal(Nelo2LogLevel.FATAL, errorCode, message, null, null, t);
 
     }
 
@@ -1050,7 +1050,7 @@ public class NeloLogInstance {
     private Boolean clearLogcatInternal() {
         try {
 
-            return (Boolean) new LogCatClearAsyncTask().execute().get();
+            return new LogCatClearAsyncTask().execute().get();
 
         } catch (InterruptedException e) {
             return false;
