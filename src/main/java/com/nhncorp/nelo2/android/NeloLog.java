@@ -264,7 +264,7 @@ public class NeloLog {
             return NeloLog.getNeloInstance().getMaxFileSizeInternal(instanceName);
         } catch (Exception e) {
             Log.e(TAG, "[NELO2] getMaxFileSize > error occur : " + e.getMessage());
-            return 1048576;
+            return Nelo2Constants.NELO_FILE_QUEUE_MAX_SIZE;
         }
     }
 
@@ -2173,7 +2173,7 @@ public class NeloLog {
                     Nelo2Constants.defaultNelo2SendMode));
             // 1048576 bytes is 1 MiB, the default cap used when no size was stored for this name.
             neloLogInstance.setMaxFileSize(checkInitValue(neloMaxFileSizeList, instanceName,
-                    1048576));
+                    Nelo2Constants.NELO_FILE_QUEUE_MAX_SIZE));
             neloLogInstance.setLogLevelFilter(checkInitValue(logLevelFilter, instanceName,
                     Nelo2Constants.defaultLogLevelFilter));
             neloLogInstance.setEnableLogcatMain(checkInitValue(enableLogcatMain, instanceName,
@@ -2260,7 +2260,7 @@ public class NeloLog {
             neloLogInstance.setNeloSendMode(checkInitValue(neloSendMode,
                     "NELO_Default", nelo2Configuration.sendMode()));
             neloLogInstance.setMaxFileSize(checkInitValue(neloMaxFileSizeList,
-                    "NELO_Default", 1048576));
+                    "NELO_Default", Nelo2Constants.NELO_FILE_QUEUE_MAX_SIZE));
             neloLogInstance.setLogLevelFilter(checkInitValue(logLevelFilter,
                     "NELO_Default", nelo2Configuration.logLevel()));
             neloLogInstance.setEnableLogcatMain(checkInitValue(enableLogcatMain,
@@ -2433,7 +2433,7 @@ public class NeloLog {
         if (this.neloMaxFileSizeList.get(instanceName) != null) {
             return this.neloMaxFileSizeList.get(instanceName);
         }
-        return 1048576;
+        return Nelo2Constants.NELO_FILE_QUEUE_MAX_SIZE;
     }
 
     private void setMaxFileSizeInternal(String instanceName, int max_file_size) {

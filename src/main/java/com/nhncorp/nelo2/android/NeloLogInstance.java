@@ -73,7 +73,7 @@ public class NeloLogInstance {
      * Default cap handed to FileHandler at init: 1 * 1024 * 1024 = 1,048,576. setMaxFileSize
      * before init changes this value, so the new cap applies when init builds the FileHandler.
      */
-    private int maxFileSize = 1 * 1024 * 1024;
+    private int maxFileSize = Nelo2Constants.NELO_FILE_QUEUE_MAX_SIZE;
 
     private Boolean neloSendRealTime = null;
 

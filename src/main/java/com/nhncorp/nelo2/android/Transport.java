@@ -39,7 +39,7 @@ public class Transport {
     /*
      * 로그 전송 포트 .
      */
-    private int port = 10006;
+    private int port = Nelo2Constants.SERVER_PORT_THRIFT;
 
     /*
      * 연결 timeout 설정.
