@@ -294,7 +294,6 @@ public class NeloLog {
         // 0.
         long all_file_size = 0;
         for (Map.Entry<String, NeloLogInstance> entry : NeloLog.getInstanceList().entrySet()) {
-            final String instanceName = entry.getKey();
             final NeloLogInstance neloLogInstance = entry.getValue();
 
             if (neloLogInstance != null && neloLogInstance.isInit() == true) {
@@ -340,7 +339,6 @@ public class NeloLog {
 
             for (Map.Entry<String, NeloLogInstance> entry : NeloLog.getInstanceList()
                     .entrySet()) {
-                final String instanceName = entry.getKey();
                 final NeloLogInstance neloLogInstance = entry.getValue();
                 // Instances without a file handler contribute nothing, so none of their files are
                 // protected from deletion.
@@ -2215,7 +2213,6 @@ public class NeloLog {
                 Log.w(TAG, "[NeloLog] Already NeloLog inited");
             } else {
                 NeloLog.getInstanceList().remove("NELO_Default");
-                neloLogInstance = null;
                 neloLogInstance = new NeloLogInstance();
                 NeloLog.getInstanceList().put("NELO_Default", neloLogInstance);
             }
