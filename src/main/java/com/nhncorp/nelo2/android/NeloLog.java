@@ -56,7 +56,7 @@ public class NeloLog {
      * Shared by every NeloLog entry point and keyed by instance name. It is created lazily by
      * getInstanceList.
      */
-    private static HashMap<String, NeloLogInstance> neloLoginstanceList = null;
+    private static HashMap<String, NeloLogInstance> neloLogInstanceList = null;
 
     /**
      * These maps store options per instance name before or after init. initInternal copies them
@@ -103,14 +103,14 @@ public class NeloLog {
         // survives the per-object clear.
         NeloLog.crashNeloName = "NELO_Default";
         // A failure to close one file handler is only printed, so the loop still closes the rest.
-        for( NeloLogInstance ni : NeloLog.neloLoginstanceList.values() ){
+        for( NeloLogInstance ni : NeloLog.neloLogInstanceList.values() ){
             try {
                 ni.getFileHandler().close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        NeloLog.neloLoginstanceList.clear();
+        NeloLog.neloLogInstanceList.clear();
         stopCrashHandler();
         // Queued events are discarded, not sent. Emptying the queue by repeated get keeps the same
         // LogQueue object, which the sender thread still holds.
@@ -124,10 +124,10 @@ public class NeloLog {
      * throwing.
      */
     public static HashMap<String, NeloLogInstance> getInstanceList() {
-        if(NeloLog.neloLoginstanceList == null) {
-            NeloLog.neloLoginstanceList = new HashMap<String, NeloLogInstance>();
+        if(NeloLog.neloLogInstanceList == null) {
+            NeloLog.neloLogInstanceList = new HashMap<String, NeloLogInstance>();
         }
-        return NeloLog.neloLoginstanceList;
+        return NeloLog.neloLogInstanceList;
     }
 
     protected static void setConfig(Nelo2Configuration config) {
@@ -264,7 +264,7 @@ public class NeloLog {
             return NeloLog.getNeloInstance().getMaxFileSizeInternal(instanceName);
         } catch (Exception e) {
             Log.e(TAG, "[NELO2] getMaxFileSize > error occur : " + e.getMessage());
-            return 1048576;
+            return Nelo2Constants.NELO_FILE_QUEUE_MAX_SIZE;
         }
     }
 
@@ -294,7 +294,6 @@ public class NeloLog {
         // 0.
         long all_file_size = 0;
         for (Map.Entry<String, NeloLogInstance> entry : NeloLog.getInstanceList().entrySet()) {
-            final String instanceName = entry.getKey();
             final NeloLogInstance neloLogInstance = entry.getValue();
 
             if (neloLogInstance != null && neloLogInstance.isInit() == true) {
@@ -340,7 +339,6 @@ public class NeloLog {
 
             for (Map.Entry<String, NeloLogInstance> entry : NeloLog.getInstanceList()
                     .entrySet()) {
-                final String instanceName = entry.getKey();
                 final NeloLogInstance neloLogInstance = entry.getValue();
                 // Instances without a file handler contribute nothing, so none of their files are
                 // protected from deletion.
@@ -1570,11 +1568,11 @@ public class NeloLog {
      * @param instanceName Nelo2 instance name
      * @return status of Log catcher main
      */
-    public static boolean getEnableLogcatMain(String instanceName, boolean enabled) {
-        // The enabled argument is only the fallback used when no instance or stored value exists.
-        // It does not set anything.
+    public static boolean getEnableLogcatMain(String instanceName, boolean defaultValue) {
+        // The defaultValue argument is only the fallback used when no instance or stored value
+        // exists. It does not set anything.
         try {
-            return NeloLog.getNeloInstance().getEnableLogcatMainInternal(instanceName, enabled);
+            return NeloLog.getNeloInstance().getEnableLogcatMainInternal(instanceName, defaultValue);
         } catch (Exception e) {
             Log.e(TAG, "[NELO2] setEnableLogcatMain > error occur : " + e.getMessage());
         }
@@ -1604,9 +1602,9 @@ public class NeloLog {
      * @param instanceName Nelo2 instance name
      * @return status of Log catcher radio
      */
-    public static boolean getEnableLogcatRadio(String instanceName, boolean enabled) {
+    public static boolean getEnableLogcatRadio(String instanceName, boolean defaultValue) {
         try {
-            return NeloLog.getNeloInstance().getEnableLogcatRadioInternal(instanceName, enabled);
+            return NeloLog.getNeloInstance().getEnableLogcatRadioInternal(instanceName, defaultValue);
         } catch (Exception e) {
             Log.e(TAG, "[NELO2] setEnableLogcatRadio > error occur : " + e.getMessage());
         }
@@ -1635,9 +1633,9 @@ public class NeloLog {
      * @param instanceName Nelo2 instance name
      * @return status of Log catcher events
      */
-    public static boolean getEnableLogcatEvents(String instanceName, boolean enabled) {
+    public static boolean getEnableLogcatEvents(String instanceName, boolean defaultValue) {
         try {
-            return NeloLog.getNeloInstance().getEnableLogcatEventsInternal(instanceName, enabled);
+            return NeloLog.getNeloInstance().getEnableLogcatEventsInternal(instanceName, defaultValue);
         } catch (Exception e) {
             Log.e(TAG, "[NELO2] setEnableLogcatEvents > error occur : " + e.getMessage());
         }
@@ -2173,7 +2171,7 @@ public class NeloLog {
                     Nelo2Constants.defaultNelo2SendMode));
             // 1048576 bytes is 1 MiB, the default cap used when no size was stored for this name.
             neloLogInstance.setMaxFileSize(checkInitValue(neloMaxFileSizeList, instanceName,
-                    1048576));
+                    Nelo2Constants.NELO_FILE_QUEUE_MAX_SIZE));
             neloLogInstance.setLogLevelFilter(checkInitValue(logLevelFilter, instanceName,
                     Nelo2Constants.defaultLogLevelFilter));
             neloLogInstance.setEnableLogcatMain(checkInitValue(enableLogcatMain, instanceName,
@@ -2215,7 +2213,6 @@ public class NeloLog {
                 Log.w(TAG, "[NeloLog] Already NeloLog inited");
             } else {
                 NeloLog.getInstanceList().remove("NELO_Default");
-                neloLogInstance = null;
                 neloLogInstance = new NeloLogInstance();
                 NeloLog.getInstanceList().put("NELO_Default", neloLogInstance);
             }
@@ -2260,7 +2257,7 @@ public class NeloLog {
             neloLogInstance.setNeloSendMode(checkInitValue(neloSendMode,
                     "NELO_Default", nelo2Configuration.sendMode()));
             neloLogInstance.setMaxFileSize(checkInitValue(neloMaxFileSizeList,
-                    "NELO_Default", 1048576));
+                    "NELO_Default", Nelo2Constants.NELO_FILE_QUEUE_MAX_SIZE));
             neloLogInstance.setLogLevelFilter(checkInitValue(logLevelFilter,
                     "NELO_Default", nelo2Configuration.logLevel()));
             neloLogInstance.setEnableLogcatMain(checkInitValue(enableLogcatMain,
@@ -2433,7 +2430,7 @@ public class NeloLog {
         if (this.neloMaxFileSizeList.get(instanceName) != null) {
             return this.neloMaxFileSizeList.get(instanceName);
         }
-        return 1048576;
+        return Nelo2Constants.NELO_FILE_QUEUE_MAX_SIZE;
     }
 
     private void setMaxFileSizeInternal(String instanceName, int max_file_size) {
