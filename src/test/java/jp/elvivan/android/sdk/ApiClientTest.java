@@ -116,7 +116,7 @@ public class ApiClientTest {
 		assertEquals("Alice", profile.displayName);
 		assertEquals("Alice's status", profile.statusMessage);
 
-		// num and order are the page's start (1-based) and display
+		// the page's start (1-based) and display
 		Users friends = success(api.getFriends(2, 2, null));
 		assertEquals(2, friends.count);
 		assertEquals(4, friends.total);

@@ -26,24 +26,24 @@ public interface ApiClient {
 	public ApiRequestFuture<Profile> getMyProfile(ApiRequestFutureListener<Profile> listener);
 
 	/**
-	 * num is the page's start (1-based) and order its display count, as the callers pass them; both
-	 * are passed as given, with no checks here.
+	 * start is the page's start (1-based) and display its count; both are passed as given, with no
+	 * checks here.
 	 */
-	public ApiRequestFuture<Users> getFriends(int num, int order, ApiRequestFutureListener<Users> listener);
+	public ApiRequestFuture<Users> getFriends(int start, int display, ApiRequestFutureListener<Users> listener);
 
-	public ApiRequestFuture<Users> getFavoriteFriends(int num, int order, ApiRequestFutureListener<Users> listener);
+	public ApiRequestFuture<Users> getFavoriteFriends(int start, int display, ApiRequestFutureListener<Users> listener);
 
 	/**
 	 * Looks up the profiles of the given user ids instead of paging through the friend list.
 	 */
 	public ApiRequestFuture<Users> getFriends(String[] userIds, ApiRequestFutureListener<Users> listener);
 
-	public ApiRequestFuture<Groups> getGroups(int num, int order, ApiRequestFutureListener<Groups> listener);
+	public ApiRequestFuture<Groups> getGroups(int start, int display, ApiRequestFutureListener<Groups> listener);
 
-    public ApiRequestFuture<GroupMembers> getGroupMembers(String groupId, int num, int order,
+    public ApiRequestFuture<GroupMembers> getGroupMembers(String groupId, int start, int display,
 			ApiRequestFutureListener<GroupMembers> listener);
 
-	public ApiRequestFuture<Users> getSameChannelFriend(int num, int order, ApiRequestFutureListener<Users> listener);
+	public ApiRequestFuture<Users> getSameChannelFriend(int start, int display, ApiRequestFutureListener<Users> listener);
 
 	public ApiRequestFuture<String> uploadProfileImage(final String id, ApiRequestFutureListener<String> listener);
 

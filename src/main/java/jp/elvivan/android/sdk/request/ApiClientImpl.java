@@ -22,8 +22,7 @@ import jp.elvivan.android.sdk.model.Profile;
 import jp.elvivan.android.sdk.model.Users;
 
 /**
- * Runs each call's request on a worker thread and settles the call's future there. The paged
- * calls' num and order are the page's start and display.
+ * Runs each call's request on a worker thread and settles the call's future there.
  */
 public class ApiClientImpl implements ApiClient {
 
@@ -56,13 +55,13 @@ public class ApiClientImpl implements ApiClient {
 	}
 
 	@Override
-	public ApiRequestFuture<Users> getFriends(int num, int order, ApiRequestFutureListener<Users> listener) {
-		return run(new GetUsersRequest(), paged(ApiType.GET_FRIENDS, num, order), listener);
+	public ApiRequestFuture<Users> getFriends(int start, int display, ApiRequestFutureListener<Users> listener) {
+		return run(new GetUsersRequest(), paged(ApiType.GET_FRIENDS, start, display), listener);
 	}
 
 	@Override
-	public ApiRequestFuture<Users> getFavoriteFriends(int num, int order, ApiRequestFutureListener<Users> listener) {
-		return run(new GetUsersRequest(), paged(ApiType.GET_FAVORITE_FRIENDS, num, order), listener);
+	public ApiRequestFuture<Users> getFavoriteFriends(int start, int display, ApiRequestFutureListener<Users> listener) {
+		return run(new GetUsersRequest(), paged(ApiType.GET_FAVORITE_FRIENDS, start, display), listener);
 	}
 
 	@Override
@@ -73,21 +72,21 @@ public class ApiClientImpl implements ApiClient {
 	}
 
 	@Override
-	public ApiRequestFuture<Groups> getGroups(int num, int order, ApiRequestFutureListener<Groups> listener) {
-		return run(new GetGroupsRequest(), paged(ApiType.GET_GROUPS, num, order), listener);
+	public ApiRequestFuture<Groups> getGroups(int start, int display, ApiRequestFutureListener<Groups> listener) {
+		return run(new GetGroupsRequest(), paged(ApiType.GET_GROUPS, start, display), listener);
 	}
 
 	@Override
-	public ApiRequestFuture<GroupMembers> getGroupMembers(String groupId, int num, int order,
+	public ApiRequestFuture<GroupMembers> getGroupMembers(String groupId, int start, int display,
 			ApiRequestFutureListener<GroupMembers> listener) {
-		ApiParams params = paged(ApiType.GET_GROUP_MEMBERS, num, order);
+		ApiParams params = paged(ApiType.GET_GROUP_MEMBERS, start, display);
 		params.groupId = groupId;
 		return run(new GetGroupMembersRequest(), params, listener);
 	}
 
 	@Override
-	public ApiRequestFuture<Users> getSameChannelFriend(int num, int order, ApiRequestFutureListener<Users> listener) {
-		return run(new GetUsersRequest(), paged(ApiType.GET_SAME_CHANNEL_FRIENDS, num, order), listener);
+	public ApiRequestFuture<Users> getSameChannelFriend(int start, int display, ApiRequestFutureListener<Users> listener) {
+		return run(new GetUsersRequest(), paged(ApiType.GET_SAME_CHANNEL_FRIENDS, start, display), listener);
 	}
 
 	@Override
