@@ -18,7 +18,7 @@ public interface ApiClient {
 
 	public ApiRequestFuture<Otp> getOtp(ApiRequestFutureListener<Otp> listener);
 
-	public ApiRequestFuture<AccessToken> getAccessToken(final String channelId, final String secret,
+	public ApiRequestFuture<AccessToken> getAccessToken(final String channelId, final String requestToken,
 			ApiRequestFutureListener<AccessToken> listener);
 
 	public ApiRequestFuture<String> logout(final String accessToken, ApiRequestFutureListener<String> listener);

@@ -34,11 +34,11 @@ public class ApiClientImpl implements ApiClient {
 	}
 
 	@Override
-	public ApiRequestFuture<AccessToken> getAccessToken(String channelId, String secret,
+	public ApiRequestFuture<AccessToken> getAccessToken(String channelId, String requestToken,
 			ApiRequestFutureListener<AccessToken> listener) {
 		ApiParams params = new ApiParams(ApiType.GET_ACCESS_TOKEN);
 		params.channelId = channelId;
-		params.secret = secret;
+		params.requestToken = requestToken;
 		return run(new GetAccessTokenRequest(), params, listener);
 	}
 

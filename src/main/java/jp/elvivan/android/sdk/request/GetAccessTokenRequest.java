@@ -13,8 +13,8 @@ import jp.elvivan.android.sdk.model.AccessToken;
 import org.json.JSONObject;
 
 /**
- * Exchanges the request token that a login obtained (params.secret) for an access token; sent
- * without an access token header.
+ * Exchanges the request token that a login obtained for an access token; sent without an access
+ * token header.
  */
 public final class GetAccessTokenRequest extends ApiRequest {
 
@@ -27,7 +27,7 @@ public final class GetAccessTokenRequest extends ApiRequest {
 			throws Exception {
 		StringBuilder sb = new StringBuilder();
 		sb.append("channelId").append("=").append(URLEncoder.encode(params.channelId, "UTF-8"));
-		sb.append("&requestToken").append("=").append(URLEncoder.encode(params.secret, "UTF-8"));
+		sb.append("&requestToken").append("=").append(URLEncoder.encode(params.requestToken, "UTF-8"));
 		byte[] bytes = sb.toString().getBytes("UTF-8");
 		connection.setRequestMethod("POST");
 		connection.setDoOutput(true);

@@ -18,7 +18,7 @@ public class ApiParams {
 	public String accessToken;
 	// GET_ACCESS_TOKEN
 	public String channelId;
-	public String secret;
+	public String requestToken;
 	// GET_PROFILES, and the recipients of POST_EVENT
 	public String[] mids;
 	// GET_GROUP_MEMBERS
