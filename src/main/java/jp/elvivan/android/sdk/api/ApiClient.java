@@ -51,6 +51,6 @@ public interface ApiClient {
 	 * users are the recipients and channel the target channel id; content and multiImageOptions
 	 * hold the event body as key-value maps.
 	 */
-	public ApiRequestFuture<PostEventResult> postEvent(String[] users, int channel, String setting, Map<String, Object> content,
+	public ApiRequestFuture<PostEventResult> postEvent(String[] users, int channel, String eventType, Map<String, Object> content,
 			Map<String, Object> multiImageOptions, ApiRequestFutureListener<PostEventResult> listener);
 }

@@ -97,13 +97,13 @@ public class ApiClientImpl implements ApiClient {
 	}
 
 	@Override
-	public ApiRequestFuture<PostEventResult> postEvent(String[] users, int channel, String setting,
+	public ApiRequestFuture<PostEventResult> postEvent(String[] users, int channel, String eventType,
 			Map<String, Object> content, Map<String, Object> multiImageOptions,
 			ApiRequestFutureListener<PostEventResult> listener) {
 		ApiParams params = new ApiParams(ApiType.POST_EVENT);
 		params.mids = users;
 		params.channel = channel;
-		params.setting = setting;
+		params.eventType = eventType;
 		params.content = content;
 		params.multiImageOptions = multiImageOptions;
 		return run(new PostEventRequest(), params, listener);

@@ -28,7 +28,7 @@ public final class PostEventRequest extends ApiRequest {
 		JSONObject body = new JSONObject();
 		body.put("to", new JSONArray(Arrays.asList(params.mids)));
 		body.put("toChannel", params.channel);
-		body.put("eventType", params.setting);
+		body.put("eventType", params.eventType);
 		body.put("content", new JSONObject(params.content));
 		if (params.multiImageOptions != null) {
 			body.put("multiImageOptions", new JSONObject(params.multiImageOptions));

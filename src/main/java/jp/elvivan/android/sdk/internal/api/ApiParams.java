@@ -27,7 +27,7 @@ public class ApiParams {
 	public String id;
 	// POST_EVENT
 	public int channel;
-	public String setting;
+	public String eventType;
 	public Map<String, Object> content;
 	public Map<String, Object> multiImageOptions;
 
