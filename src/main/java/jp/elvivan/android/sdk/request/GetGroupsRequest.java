@@ -62,12 +62,12 @@ public final class GetGroupsRequest extends ApiRequest {
 
 			// build data object.
 			List<Group> groupList = new ArrayList<Group>();
-			JSONArray memberArray = result.optJSONArray("groups");
+			JSONArray groupArray = result.optJSONArray("groups");
 			// A missing or empty "groups" array yields an empty list.
-			if (memberArray != null && memberArray.length() > 0) {
-				int memberNum = memberArray.length();
-				for (int i = 0; i < memberNum; i++) {
-					JSONObject groupEntry = memberArray.getJSONObject(i);
+			if (groupArray != null && groupArray.length() > 0) {
+				int groupNum = groupArray.length();
+				for (int i = 0; i < groupNum; i++) {
+					JSONObject groupEntry = groupArray.getJSONObject(i);
 					String mid = groupEntry.optString("mid");
 					String name = groupEntry.optString("name");
 					String pictureUrl = groupEntry.optString("pictureUrl");
