@@ -29,13 +29,11 @@ public class LineAuthCompleteActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		final A2aCallbackParser.A2aCallbackData data = A2aCallbackParser.parse(getIntent().getData());
 
-		Boolean shouldLaunchActivity;
 		final LineAuthManager authManager = LineSdkContextManager.getSdkContext().getAuthManager();
-		final boolean isA2aLoginIdle = authManager instanceof A2aAuthManager &&
-				!((A2aAuthManager) authManager).isLoginInProgress();
 		// Captured before the future is settled, so completing the login below cannot change
 		// whether the activity is relaunched.
-		shouldLaunchActivity = isA2aLoginIdle;
+		final boolean shouldLaunchActivity = authManager instanceof A2aAuthManager &&
+				!((A2aAuthManager) authManager).isLoginInProgress();
 
 		A2aLoginFuture loginFuture = A2aLoginFutureHolder.currentLoginFuture();
 

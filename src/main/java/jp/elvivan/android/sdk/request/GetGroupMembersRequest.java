@@ -76,8 +76,7 @@ public final class GetGroupMembersRequest extends ApiRequest {
 					String displayName = memberEntry.optString("displayName");
 					String pictureUrl = memberEntry.optString("pictureUrl");
 					String statusMessage = memberEntry.optString("statusMessage");
-					GroupMember data = new GroupMember(mid, displayName, pictureUrl, statusMessage);
-					memberList.add(data);
+					memberList.add(new GroupMember(mid, displayName, pictureUrl, statusMessage));
 				}
 			}
 			return new GroupMembers(count, start, display, total, memberList);

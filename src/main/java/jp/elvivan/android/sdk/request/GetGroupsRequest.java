@@ -71,8 +71,7 @@ public final class GetGroupsRequest extends ApiRequest {
 					String mid = groupEntry.optString("mid");
 					String name = groupEntry.optString("name");
 					String pictureUrl = groupEntry.optString("pictureUrl");
-					Group data = new Group(mid, name, pictureUrl);
-					groupList.add(data);
+					groupList.add(new Group(mid, name, pictureUrl));
 				}
 			}
 			return new Groups(count, start, display, total, groupList);
