@@ -54,7 +54,7 @@ public final class GetGroupMembersRequest extends ApiRequest {
 
 		// check response code.
 		int responseCode = connection.getResponseCode();
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			JSONObject result = HttpHelper.readJson(connection);
 			// Missing paging fields read as 0.
 			int count = result.optInt("count");

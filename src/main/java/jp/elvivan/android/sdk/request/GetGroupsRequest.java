@@ -52,7 +52,7 @@ public final class GetGroupsRequest extends ApiRequest {
 	protected final Object parseResponse(HttpURLConnection connection) throws Exception {
 
 		int responseCode = connection.getResponseCode();
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			JSONObject result = HttpHelper.readJson(connection);
 			// Missing paging fields read as 0.
 			int count = result.optInt("count");

@@ -34,7 +34,7 @@ public final class GetProfileRequest extends ApiRequest {
 
 		int responseCode = connection.getResponseCode();
 		// Only 200 is parsed; other statuses throw SERVER_ERROR.
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			JSONObject result = HttpHelper.readJson(connection);
 			String mid = result.optString("mid");
 			String displayName = result.optString("displayName");

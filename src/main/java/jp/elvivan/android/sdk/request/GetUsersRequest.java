@@ -52,7 +52,7 @@ public final class GetUsersRequest extends ApiRequest {
 	@Override
 	protected final Object parseResponse(HttpURLConnection connection) throws Exception {
 		int responseCode = connection.getResponseCode();
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			JSONObject result = HttpHelper.readJson(connection);
 			int count = result.optInt("count");
 			int display = result.optInt("display");

@@ -26,7 +26,7 @@ final class HttpHelper {
 	 * body.
 	 */
 	static JSONObject readJson(HttpURLConnection connection) throws IOException, JSONException {
-		InputStream input = connection.getResponseCode() == 200 ? connection.getInputStream()
+		InputStream input = connection.getResponseCode() == HttpURLConnection.HTTP_OK ? connection.getInputStream()
 				: connection.getErrorStream();
 		if (input == null) {
 			return null;

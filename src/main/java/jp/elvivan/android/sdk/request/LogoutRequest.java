@@ -35,7 +35,7 @@ public final class LogoutRequest extends ApiRequest {
 		int responseCode = connection.getResponseCode();
 		try {
 			// Any status other than 200, or an unreadable body, yields null rather than an error.
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				JSONObject result = HttpHelper.readJson(connection);
 				return result.optString("result");
 			}

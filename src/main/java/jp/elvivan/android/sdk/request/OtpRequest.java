@@ -45,7 +45,7 @@ public final class OtpRequest extends ApiRequest {
 	@Override
 	protected final Object parseResponse(HttpURLConnection connection) throws Exception {
 		int responseCode = connection.getResponseCode();
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			JSONObject result = HttpHelper.readJson(connection);
 			String otpId = result.optString("otpId", null);
 			String otp = result.optString("otp", null);

@@ -50,7 +50,7 @@ public final class PostEventRequest extends ApiRequest {
 	@Override
 	protected final Object parseResponse(HttpURLConnection connection) throws Exception {
 		int responseCode = connection.getResponseCode();
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			JSONObject result = HttpHelper.readJson(connection);
 			JSONArray failedArray = result.optJSONArray("failedMids");
 			String[] failedMids = new String[failedArray == null ? 0 : failedArray.length()];

@@ -63,7 +63,7 @@ public class RefreshAccessTokenRequest extends ApiRequest {
 	@Override
 	protected final Object parseResponse(HttpURLConnection connection) throws Exception {
 		int responseCode = connection.getResponseCode();
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			JSONObject result = HttpHelper.readJson(connection);
 			AccessToken token = new AccessToken(result.optString("mid"), result.optString("accessToken"),
 					result.optLong("expire"), result.optString("refreshToken"));
