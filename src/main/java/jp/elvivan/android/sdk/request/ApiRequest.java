@@ -119,7 +119,6 @@ public abstract class ApiRequest<RO> {
 	}
 
 	protected static void connect(HttpURLConnection connection) throws IOException {
-		connection.getURL();
 		connection.connect();
 	}
 
