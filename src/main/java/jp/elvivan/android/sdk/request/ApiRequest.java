@@ -108,14 +108,12 @@ public abstract class ApiRequest<RO> {
 	 * Throws NOT_FOUND_ACCESS_TOKEN when no token is stored or it holds no access token string.
 	 */
 	protected String getAccessToken(ApiParams params) throws LineSdkApiException {
-		String accessToken = null;
 		AccessToken savedToken = AccessTokenManager.getInstance().getAccessToken();
 		if (savedToken != null && savedToken.accessToken != null) {
-			accessToken = savedToken.accessToken;
+			return savedToken.accessToken;
 		} else {
 			throw new LineSdkApiException(LineSdkApiError.NOT_FOUND_ACCESS_TOKEN);
 		}
-		return accessToken;
 	}
 
 	protected static void connect(HttpURLConnection connection) throws IOException {
