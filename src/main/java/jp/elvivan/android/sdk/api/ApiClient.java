@@ -18,7 +18,7 @@ public interface ApiClient {
 
 	public ApiRequestFuture<Otp> getOtp(ApiRequestFutureListener<Otp> listener);
 
-	public ApiRequestFuture<AccessToken> getAccessToken(final String channelId, final String secret,
+	public ApiRequestFuture<AccessToken> getAccessToken(final String channelId, final String requestToken,
 			ApiRequestFutureListener<AccessToken> listener);
 
 	public ApiRequestFuture<String> logout(final String accessToken, ApiRequestFutureListener<String> listener);
@@ -26,24 +26,24 @@ public interface ApiClient {
 	public ApiRequestFuture<Profile> getMyProfile(ApiRequestFutureListener<Profile> listener);
 
 	/**
-	 * num is the page's start (1-based) and order its display count, as the callers pass them; both
-	 * are passed as given, with no checks here.
+	 * start is the page's start (1-based) and display its count; both are passed as given, with no
+	 * checks here.
 	 */
-	public ApiRequestFuture<Users> getFriends(int num, int order, ApiRequestFutureListener<Users> listener);
+	public ApiRequestFuture<Users> getFriends(int start, int display, ApiRequestFutureListener<Users> listener);
 
-	public ApiRequestFuture<Users> getFavoriteFriends(int num, int order, ApiRequestFutureListener<Users> listener);
+	public ApiRequestFuture<Users> getFavoriteFriends(int start, int display, ApiRequestFutureListener<Users> listener);
 
 	/**
 	 * Looks up the profiles of the given user ids instead of paging through the friend list.
 	 */
 	public ApiRequestFuture<Users> getFriends(String[] userIds, ApiRequestFutureListener<Users> listener);
 
-	public ApiRequestFuture<Groups> getGroups(int num, int order, ApiRequestFutureListener<Groups> listener);
+	public ApiRequestFuture<Groups> getGroups(int start, int display, ApiRequestFutureListener<Groups> listener);
 
-    public ApiRequestFuture<GroupMembers> getGroupMembers(String groupId, int num, int order,
+    public ApiRequestFuture<GroupMembers> getGroupMembers(String groupId, int start, int display,
 			ApiRequestFutureListener<GroupMembers> listener);
 
-	public ApiRequestFuture<Users> getSameChannelFriend(int num, int order, ApiRequestFutureListener<Users> listener);
+	public ApiRequestFuture<Users> getSameChannelFriend(int start, int display, ApiRequestFutureListener<Users> listener);
 
 	public ApiRequestFuture<String> uploadProfileImage(final String id, ApiRequestFutureListener<String> listener);
 
@@ -51,6 +51,6 @@ public interface ApiClient {
 	 * users are the recipients and channel the target channel id; content and multiImageOptions
 	 * hold the event body as key-value maps.
 	 */
-	public ApiRequestFuture<PostEventResult> postEvent(String[] users, int channel, String setting, Map<String, Object> content,
+	public ApiRequestFuture<PostEventResult> postEvent(String[] users, int channel, String eventType, Map<String, Object> content,
 			Map<String, Object> multiImageOptions, ApiRequestFutureListener<PostEventResult> listener);
 }

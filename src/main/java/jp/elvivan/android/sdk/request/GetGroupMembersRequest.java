@@ -54,7 +54,7 @@ public final class GetGroupMembersRequest extends ApiRequest {
 
 		// check response code.
 		int responseCode = connection.getResponseCode();
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			JSONObject result = HttpHelper.readJson(connection);
 			// Missing paging fields read as 0.
 			int count = result.optInt("count");
@@ -76,8 +76,7 @@ public final class GetGroupMembersRequest extends ApiRequest {
 					String displayName = memberEntry.optString("displayName");
 					String pictureUrl = memberEntry.optString("pictureUrl");
 					String statusMessage = memberEntry.optString("statusMessage");
-					GroupMember data = new GroupMember(mid, displayName, pictureUrl, statusMessage);
-					memberList.add(data);
+					memberList.add(new GroupMember(mid, displayName, pictureUrl, statusMessage));
 				}
 			}
 			return new GroupMembers(count, start, display, total, memberList);

@@ -52,7 +52,7 @@ public final class GetGroupsRequest extends ApiRequest {
 	protected final Object parseResponse(HttpURLConnection connection) throws Exception {
 
 		int responseCode = connection.getResponseCode();
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			JSONObject result = HttpHelper.readJson(connection);
 			// Missing paging fields read as 0.
 			int count = result.optInt("count");
@@ -62,17 +62,16 @@ public final class GetGroupsRequest extends ApiRequest {
 
 			// build data object.
 			List<Group> groupList = new ArrayList<Group>();
-			JSONArray memberArray = result.optJSONArray("groups");
+			JSONArray groupArray = result.optJSONArray("groups");
 			// A missing or empty "groups" array yields an empty list.
-			if (memberArray != null && memberArray.length() > 0) {
-				int memberNum = memberArray.length();
-				for (int i = 0; i < memberNum; i++) {
-					JSONObject groupEntry = memberArray.getJSONObject(i);
+			if (groupArray != null && groupArray.length() > 0) {
+				int groupNum = groupArray.length();
+				for (int i = 0; i < groupNum; i++) {
+					JSONObject groupEntry = groupArray.getJSONObject(i);
 					String mid = groupEntry.optString("mid");
 					String name = groupEntry.optString("name");
 					String pictureUrl = groupEntry.optString("pictureUrl");
-					Group data = new Group(mid, name, pictureUrl);
-					groupList.add(data);
+					groupList.add(new Group(mid, name, pictureUrl));
 				}
 			}
 			return new Groups(count, start, display, total, groupList);

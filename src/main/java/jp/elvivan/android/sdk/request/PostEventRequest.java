@@ -28,7 +28,7 @@ public final class PostEventRequest extends ApiRequest {
 		JSONObject body = new JSONObject();
 		body.put("to", new JSONArray(Arrays.asList(params.mids)));
 		body.put("toChannel", params.channel);
-		body.put("eventType", params.setting);
+		body.put("eventType", params.eventType);
 		body.put("content", new JSONObject(params.content));
 		if (params.multiImageOptions != null) {
 			body.put("multiImageOptions", new JSONObject(params.multiImageOptions));
@@ -50,7 +50,7 @@ public final class PostEventRequest extends ApiRequest {
 	@Override
 	protected final Object parseResponse(HttpURLConnection connection) throws Exception {
 		int responseCode = connection.getResponseCode();
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			JSONObject result = HttpHelper.readJson(connection);
 			JSONArray failedArray = result.optJSONArray("failedMids");
 			String[] failedMids = new String[failedArray == null ? 0 : failedArray.length()];
